@@ -1,0 +1,147 @@
+package jp.syvelor.android.wall1;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.service.wallpaper.WallpaperService;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+/**
+ * Wallpaper engine. It owns the render thread and copies touch, scroll, surface and sensor input
+ * into AppGlobals fields.
+ */
+public final class WallEngine extends WallpaperService.Engine implements SensorEventListener {
+
+	final AJ0012               host;
+	private RenderThread       renderThread = null;
+	private PhoneStateListener phoneListener;
+	private Sensor             accelerometer;
+	private boolean            registered = false;
+	int                        signalLevel;
+
+	public WallEngine(AJ0012 host) {
+		// WallpaperService.Engine is an inner class, so its constructor needs the enclosing
+		// service instance.
+		host.super();
+		this.host = host;
+	}
+
+	@Override
+	public final void onAccuracyChanged(Sensor arg0, int arg1) {
+	}
+
+	@Override
+	public final void onCreate(SurfaceHolder surfaceHolder) {
+		super.onCreate(surfaceHolder);
+		AppGlobals.telephonyManager = (TelephonyManager) host.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		AppGlobals.sensorManager = (SensorManager) host.getSystemService(android.content.Context.SENSOR_SERVICE);
+		// This is the orientation sensor; values[0] below is the azimuth in degrees.
+		accelerometer = AppGlobals.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		setTouchEventsEnabled(true);
+		phoneListener = new SignalListener(this);
+	}
+
+	@Override
+	public final void onOffsetsChanged(float adjustedWidth, float adjustedHeight, float normalizedWidth, float normalizedHeight, int arg4, int arg5) {
+		AppGlobals.scrollX = adjustedWidth;
+		AppGlobals.startTime = AppGlobals.currentTimeMillis();
+	}
+
+	@Override
+	public final void onSensorChanged(SensorEvent event) {
+		final float[] values = event.values;
+		if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
+			AppGlobals.scrollY = values[0];
+		}
+	}
+
+	@Override
+	public final void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		super.onSurfaceChanged(holder, format, width, height);
+
+		// debugMode makes the render thread re-run SpriteRenderer.initialize on its next frame.
+		// pixelOffset is 1 only when width exceeds height.
+		AppGlobals.backgroundIndex = width;
+		AppGlobals.alarmCountA = height;
+		AppGlobals.debugMode = true;
+		AppGlobals.pixelOffset = (width <= height) ? 0 : 1;
+
+		AppGlobals.startTime = AppGlobals.currentTimeMillis();
+	}
+
+	@Override
+	public final void onSurfaceCreated(SurfaceHolder holder) {
+		super.onSurfaceCreated(holder);
+		renderThread = new RenderThread(host, getSurfaceHolder());
+		renderThread.start();
+	}
+
+	@Override
+	public final void onSurfaceDestroyed(SurfaceHolder holder) {
+		// The timer is released here and again inside stopAndJoin.
+		AppGlobals.timer.release();
+		super.onSurfaceDestroyed(holder);
+		if (renderThread != null) {
+			// Blocks until the render thread has left its loop and destroyed its EGL objects.
+			renderThread.stopAndJoin();
+			renderThread = null;
+		}
+	}
+
+	@Override
+	public final void onTouchEvent(MotionEvent event) {
+		final int action = event.getAction();
+
+		AppGlobals.startTime = AppGlobals.currentTimeMillis();
+		AppGlobals.screenWidth = (int) event.getRawX();
+		AppGlobals.screenHeight = (int) event.getRawY();
+
+		// Raw touch position scaled by scaleD, e.g. x 400 with scaleD 0.5 gives 200.
+		AppGlobals.frameCount = (int) (AppGlobals.screenWidth * AppGlobals.scaleD);
+		AppGlobals.frameIndex = (int) (AppGlobals.screenHeight * AppGlobals.scaleD);
+
+		if (action == MotionEvent.ACTION_DOWN) {
+			AppGlobals.sensorsReady = true;
+			AppGlobals.wallpaperVisible = false;
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			AppGlobals.sensorsReady = false;
+		}
+	}
+
+	@Override
+	public final void onVisibilityChanged(boolean visible) {
+		super.onVisibilityChanged(visible);
+
+		// telephonyReady is true only while shown as a preview.
+		AppGlobals.telephonyReady = isPreview();
+
+		if (visible) {
+			renderThread.resumeRendering();
+			// The flag is set in finally, so it flips even if registration throws, and the next
+			// hide still attempts to unregister.
+			if (registered == false) {
+				try {
+					AppGlobals.sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+					AppGlobals.telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+				} finally {
+					registered = true;
+				}
+			}
+		} else {
+			if (registered) {
+				try {
+					AppGlobals.sensorManager.unregisterListener(this);
+					AppGlobals.telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+				} finally {
+					registered = false;
+				}
+			}
+			renderThread.pauseRendering();
+		}
+	}
+
+}
