@@ -43,7 +43,7 @@ public class AJ0012 extends WallpaperService implements SharedPreferences.OnShar
     	AppGlobals.engineRunning = (Locale.JAPAN.equals(Locale.getDefault()));
 
 		// 時計の準備
-		DeviceInfo.refreshCalendar();
+		DeviceInfo.updateCalendar();
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current battery
 		// state as soon as it is registered.
 		registerReceiver(DeviceInfo.receiver, intentFilter);
@@ -56,6 +56,15 @@ public class AJ0012 extends WallpaperService implements SharedPreferences.OnShar
 		return new WallEngine(this);
 	}
 	
+	// The render thread calls these before it resets the slots or reloads the skin's textures.
+	static void runReload(AJ0012 host) {
+		host.reloadPending = false;
+	}
+
+	static void runSkin(AJ0012 host) {
+		host.skinPending = false;
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();

@@ -42,12 +42,12 @@ public final class AppGlobals {
 	public static float[] touchPosition = new float[2];
 	public static boolean touchDown     = false;
 
-	public static int alarmCountA, alarmCountB, alarmCountC;
+	public static int alarmCountA, viewWidth, viewHeight;
 
 	public static float scrollX = 0.5f;
 	public static float scrollY = 0.0f;
 
-	public static float scaleD = 1.0f, scaleE = 1.0f, scaleF = 1.0f, scaleG = 1.0f, scaleH = 1.0f;
+	public static float viewScale = 1.0f, scaleE = 1.0f, scaleF = 1.0f, scaleG = 1.0f, scaleH = 1.0f;
 	/**
 	 * Settings.semi and semi2 index this table, so they must stay within 0 to 8. Entries 4 to 8
 	 * all give 0.36.
@@ -166,7 +166,7 @@ public final class AppGlobals {
 		bitmaps[3]  = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
 		canvases[3] = new Canvas(bitmaps[3]);
 		canvases[3].drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		backgroundKey = DeviceInfo.getStoragePath();
+		backgroundKey = DeviceInfo.getExternalStoragePath();
 		SpriteRenderer.loadTextureResource("black", 8);
 		scaleE = VOLUME_SCALE[Settings.semi];
 		scaleG = VOLUME_SCALE[Settings.semi2];

@@ -13,12 +13,12 @@ import java.util.Locale;
 // デバイスの情報を取得するメソッドを格納する
 public final class DeviceInfo {
 
-    public static int spareK = 0;
-    public static int spareL = 0;
-    public static int spareM = 0;
-    public static int spareN = 0;
-    public static int spareQ = 0;
-    public static int spareR = 0;
+    public static int batteryTemperature = 0;
+    public static int batteryLevel = 0;
+    public static int batteryPlugged = 0;
+    public static int batteryStatus = 0;
+    public static int signalBars = 0;
+    public static int signalFromText = 0;
 
     // 暦関連係
     public static Calendar instance = null;
@@ -105,10 +105,10 @@ public final class DeviceInfo {
         }
 
         // Byte counts become whole MiB; 3,221,225,472 bytes gives 3072.
-        intSize = (int) (iAvail / (1024 * 1024));
-        intFree = (int) (eAvail / (1024 * 1024));
-        extSize = (int) (iTall / (1024 * 1024));
-        extFree = (int) (eBsize * eBcount / (1024 * 1024));
+        intSize = (int) (iTall / (1024 * 1024));
+        intFree = (int) (iAvail / (1024 * 1024));
+        extSize = (int) (eBsize * eBcount / (1024 * 1024));
+        extFree = (int) (eAvail / (1024 * 1024));
     }
 
     /**

@@ -108,7 +108,7 @@ public final class HudRenderer {
 			AppGlobals.touchPosition[i] = (float) (Math.sin(angle / 180f * Math.PI) * 1.0);
 		}
 		// Under battery status 2 or 3, eco 2 sets touchDown at once and eco 1 sets it after 10 s.
-		if ((DeviceStatus.batteryStatus == 2 || DeviceStatus.batteryStatus == 3) && Settings.eco != 0) {
+		if ((DeviceInfo.batteryStatus == 2 || DeviceInfo.batteryStatus == 3) && Settings.eco != 0) {
 			if (Settings.eco == 2) {
 				AppGlobals.touchDown = true;
 			} else if (Settings.eco == 1) {
@@ -130,23 +130,23 @@ public final class HudRenderer {
 		SpriteRenderer.setupProjection();
 		WallSlideshow.updateBlend();
 
-		int top = (int) (Settings.yoffs * AppGlobals.scaleD);
-		// Offsets the 960-wide layout by half the spare width. For example, alarmCountB 1080 gives
+		int top = (int) (Settings.yoffs * AppGlobals.viewScale);
+		// Offsets the 960-wide layout by half the spare width. For example, viewWidth 1080 gives
 		// xb 60.
-		int xb = (AppGlobals.alarmCountB - 960) / 2;
+		int xb = (AppGlobals.viewWidth - 960) / 2;
 
 		if (AppGlobals.alarmFired[0] || AppGlobals.alarmFired[1]) {
 			SpriteRenderer.setupSimpleProjection();
-			xb = (AppGlobals.alarmCountB - 960) / 2;
-			top = (int) (Settings.yoffs * AppGlobals.scaleD);
+			xb = (AppGlobals.viewWidth - 960) / 2;
+			top = (int) (Settings.yoffs * AppGlobals.viewScale);
 			float barA = 0.3f + AppGlobals.touchPosition[1] * 0.1f;
-			SpriteRenderer.fillRect(AppGlobals.alarmCountB, AppGlobals.alarmCountC, barA);
+			SpriteRenderer.fillRect(AppGlobals.viewWidth, AppGlobals.viewHeight, barA);
 			SpriteRenderer.setAlpha(0.8f + AppGlobals.touchPosition[1] * 0.2f);
 			SpriteRenderer.drawRegion(9, xb, top, 960, 352, 0, 0);
-			SpriteRenderer.drawRegion(9, xb + 616, top + 224, 72, 96, (DeviceStatus.hourOfDay / 10) * 72, 384);
-			SpriteRenderer.drawRegion(9, xb + 688, top + 224, 72, 96, (DeviceStatus.hourOfDay % 10) * 72, 384);
-			SpriteRenderer.drawRegion(9, xb + 776, top + 224, 72, 96, (DeviceStatus.minute / 10) * 72, 384);
-			SpriteRenderer.drawRegion(9, xb + 848, top + 224, 72, 96, (DeviceStatus.minute % 10) * 72, 384);
+			SpriteRenderer.drawRegion(9, xb + 616, top + 224, 72, 96, (DeviceInfo.hh / 10) * 72, 384);
+			SpriteRenderer.drawRegion(9, xb + 688, top + 224, 72, 96, (DeviceInfo.hh % 10) * 72, 384);
+			SpriteRenderer.drawRegion(9, xb + 776, top + 224, 72, 96, (DeviceInfo.mm / 10) * 72, 384);
+			SpriteRenderer.drawRegion(9, xb + 848, top + 224, 72, 96, (DeviceInfo.mm % 10) * 72, 384);
 			SpriteRenderer.resetAlpha();
 			SpriteRenderer.setupProjection();
 			// a tap dismisses the ringing alarms
@@ -174,17 +174,17 @@ public final class HudRenderer {
 			if (AppGlobals.scaleF >= 0.01f || AppGlobals.scaleH >= 0.01f) {
 				// The colon is at full alpha for the first half of each second and 0.35 for the
 				// rest.
-				float onOff = DeviceStatus.millis % 1000 < 500 ? 1f : 0.35f;
+				float onOff = DeviceInfo.ms % 1000 < 500 ? 1f : 0.35f;
 				SpriteRenderer.setAlpha(AppGlobals.scaleF);
 				SpriteRenderer.drawRegion(1, xb, top, 960, 176, 0, 0);
 				SpriteRenderer.setAlpha(AppGlobals.scaleH);
 				if (Settings.angleEnabled) {
-					SpriteRenderer.drawRotated(xb + 861, top + 89, 360f - AppGlobals.angle);
+					SpriteRenderer.drawSpriteRotated(xb + 861, top + 89, 360f - AppGlobals.scrollY);
 				}
-				SpriteRenderer.drawRegion(2, xb + 40, top + 48, 54, 92, (DeviceStatus.hourOfDay / 10) * 54, 0);
-				SpriteRenderer.drawRegion(2, xb + 92, top + 48, 54, 92, (DeviceStatus.hourOfDay % 10) * 54, 0);
-				SpriteRenderer.drawRegion(2, xb + 164, top + 48, 54, 92, (DeviceStatus.minute / 10) * 54, 0);
-				SpriteRenderer.drawRegion(2, xb + 216, top + 48, 54, 92, (DeviceStatus.minute % 10) * 54, 0);
+				SpriteRenderer.drawRegion(2, xb + 40, top + 48, 54, 92, (DeviceInfo.hh / 10) * 54, 0);
+				SpriteRenderer.drawRegion(2, xb + 92, top + 48, 54, 92, (DeviceInfo.hh % 10) * 54, 0);
+				SpriteRenderer.drawRegion(2, xb + 164, top + 48, 54, 92, (DeviceInfo.mm / 10) * 54, 0);
+				SpriteRenderer.drawRegion(2, xb + 216, top + 48, 54, 92, (DeviceInfo.mm % 10) * 54, 0);
 				// touchDown hides the seconds and keeps the colon steady.
 				if (AppGlobals.touchDown) {
 					SpriteRenderer.drawRegion(2, xb + 147, top + 48, 18, 92, 544, 0);
@@ -193,58 +193,58 @@ public final class HudRenderer {
 					SpriteRenderer.drawRegion(2, xb + 147, top + 48, 18, 92, 544, 0);
 					SpriteRenderer.setAlpha(AppGlobals.scaleH);
 					SpriteRenderer.drawRegion(2, xb + 282, top + 69, 40, 64,
-							(DeviceStatus.second / 10) * 40, 896);
+							(DeviceInfo.ss / 10) * 40, 896);
 					SpriteRenderer.drawRegion(2, xb + 320, top + 69, 40, 64,
-							(DeviceStatus.second % 10) * 40, 896);
+							(DeviceInfo.ss % 10) * 40, 896);
 				}
 				if (AppGlobals.engineRunning) {
 					SpriteRenderer.drawRegion(2, xb + 448, top + 32, 304, 112, 720, 368);
-					splitDigits(DeviceStatus.year);
+					splitDigits(DeviceInfo.year);
 					SpriteRenderer.drawRegion(2, xb + 432, top + 43, 28, 36, digits[3] * 28, 144);
 					SpriteRenderer.drawRegion(2, xb + 456, top + 43, 28, 36, digits[2] * 28, 144);
 					SpriteRenderer.drawRegion(2, xb + 480, top + 43, 28, 36, digits[1] * 28, 144);
 					SpriteRenderer.drawRegion(2, xb + 504, top + 43, 28, 36, digits[0] * 28, 144);
 					SpriteRenderer.drawRegion(2, xb + 657, top + 43, 28, 36,
-							(DeviceStatus.yearOffset / 10) * 28, 144);
+							(DeviceInfo.yearMinus1988 / 10) * 28, 144);
 					SpriteRenderer.drawRegion(2, xb + 681, top + 43, 28, 36,
-							(DeviceStatus.yearOffset % 10) * 28, 144);
+							(DeviceInfo.yearMinus1988 % 10) * 28, 144);
 					// The month tens digit can only be 1, so the 1 glyph at x 34 is drawn
 					// directly.
-					if (DeviceStatus.month > 9) {
+					if (DeviceInfo.month > 9) {
 						SpriteRenderer.drawRegion(2, xb + 402, top + 94, 34, 44, 34, 96);
 					}
-					SpriteRenderer.drawRegion(2, xb + 432, top + 94, 34, 44, (DeviceStatus.month % 10) * 34, 96);
-					if (DeviceStatus.dayOfMonth > 9) {
+					SpriteRenderer.drawRegion(2, xb + 432, top + 94, 34, 44, (DeviceInfo.month % 10) * 34, 96);
+					if (DeviceInfo.date > 9) {
 						SpriteRenderer.drawRegion(2, xb + 507, top + 94, 34, 44,
-								(DeviceStatus.dayOfMonth / 10) * 34, 96);
+								(DeviceInfo.date / 10) * 34, 96);
 					}
 					SpriteRenderer.drawRegion(2, xb + 537, top + 94, 34, 44,
-							(DeviceStatus.dayOfMonth % 10) * 34, 96);
+							(DeviceInfo.date % 10) * 34, 96);
 					SpriteRenderer.drawRegion(2, xb + 623, top + 92, 134, 50,
-							DeviceStatus.holiday ? 752 : 886, DeviceStatus.dayOfWeek * 50);
+							DeviceInfo.holiday ? 752 : 886, DeviceInfo.day * 50);
 				} else {
-					splitDigits(DeviceStatus.year);
+					splitDigits(DeviceInfo.year);
 					SpriteRenderer.drawRegion(2, xb + 672, top + 115, 28, 36, digits[3] * 28, 144);
 					SpriteRenderer.drawRegion(2, xb + 692, top + 115, 28, 36, digits[2] * 28, 144);
 					SpriteRenderer.drawRegion(2, xb + 712, top + 115, 28, 36, digits[1] * 28, 144);
 					SpriteRenderer.drawRegion(2, xb + 732, top + 115, 28, 36, digits[0] * 28, 144);
 					// Month names sit in two columns of six 56-px rows. For example, month 8 reads
 					// from x 256, y 600.
-					if (DeviceStatus.month <= 6) {
+					if (DeviceInfo.month <= 6) {
 						SpriteRenderer.drawRegion(3, xb + 435, top + 67, 256, 56,
-								0, (DeviceStatus.month - 1) * 56 + 544);
+								0, (DeviceInfo.month - 1) * 56 + 544);
 					} else {
 						SpriteRenderer.drawRegion(3, xb + 435, top + 67, 256, 56,
-								256, (DeviceStatus.month - 7) * 56 + 544);
+								256, (DeviceInfo.month - 7) * 56 + 544);
 					}
-					if (DeviceStatus.dayOfMonth > 9) {
+					if (DeviceInfo.date > 9) {
 						SpriteRenderer.drawRegion(2, xb + 698, top + 66, 34, 44,
-								(DeviceStatus.dayOfMonth / 10) * 34, 96);
+								(DeviceInfo.date / 10) * 34, 96);
 					}
 					SpriteRenderer.drawRegion(2, xb + 726, top + 66, 34, 44,
-							(DeviceStatus.dayOfMonth % 10) * 34, 96);
+							(DeviceInfo.date % 10) * 34, 96);
 					SpriteRenderer.drawRegion(3, xb + 572, top + 25, 192, 40,
-							528, DeviceStatus.dayOfWeek * 40 + 544);
+							528, DeviceInfo.day * 40 + 544);
 				}
 
 				// === ALARM1 / ALARM2 indicator strip (skin variants) ===
@@ -367,7 +367,7 @@ public final class HudRenderer {
 						SpriteRenderer.drawRegion(2, xb + 23, yAfterBase + 26, 100, 48, 432, 896);
 					}
 				}
-				switch (DeviceStatus.wifiState) {
+				switch (DeviceInfo.wifi) {
 					case 0:
 						SpriteRenderer.drawRegion(2, xb + 136, yAfterBase + 23, 68, 60, wifiFrame * 80, 448);
 						break;
@@ -376,52 +376,52 @@ public final class HudRenderer {
 						break;
 					case 3:
 						SpriteRenderer.drawRegion(2, xb + 136, yAfterBase + 23, 68, 60, 0, 448);
-						SpriteRenderer.drawRegion(2, xb + 214, yAfterBase + 27, DeviceStatus.wifiSignalLevel * 20, 54, 0, 320);
+						SpriteRenderer.drawRegion(2, xb + 214, yAfterBase + 27, DeviceInfo.dbm * 20, 54, 0, 320);
 						break;
 					default:
 						SpriteRenderer.drawRegion(2, xb + 136, yAfterBase + 23, 68, 60, 400, 448);
 						break;
 				}
-				if (DeviceStatus.mobileSignalLevel == 0) {
+				if (DeviceInfo.signalBars == 0) {
 					SpriteRenderer.drawRegion(2, xb + 136, yAfterBase + 98, 68, 60, 160, 384);
 				} else {
 					SpriteRenderer.drawRegion(2, xb + 136, yAfterBase + 98, 68, 60,
-							(DeviceStatus.mobileNetworkType == 0 ? 0 : 1) * 80, 384);
-					SpriteRenderer.drawRegion(2, xb + 214, yAfterBase + 102, DeviceStatus.mobileSignalLevel * 20, 54, 160, 320);
+							(DeviceInfo.signalFromText == 0 ? 0 : 1) * 80, 384);
+					SpriteRenderer.drawRegion(2, xb + 214, yAfterBase + 102, DeviceInfo.signalBars * 20, 54, 160, 320);
 				}
 				// Skipped when total is 0, which would divide by zero. For example, total 16000
 				// and free 4000 give a 300-px bar and 75 %. used * 400 fits in an int only below
 				// about 5.3 million MB.
-				if (DeviceStatus.dataTotalMb > 0) {
+				if (DeviceInfo.intSize > 0) {
 					SpriteRenderer.drawRegion(2, xb + 518, yAfterBase + 64,
-							(DeviceStatus.dataTotalMb - DeviceStatus.dataFreeMb) * 400 / DeviceStatus.dataTotalMb, 10, 0, 512);
-					splitDigits(DeviceStatus.dataTotalMb);
+							(DeviceInfo.intSize - DeviceInfo.intFree) * 400 / DeviceInfo.intSize, 10, 0, 512);
+					splitDigits(DeviceInfo.intSize);
 					for (int i = topDigit; i >= 0; i--) {
 						// Right-aligned: digit i goes at base + (6 - i) * 17, so the units digit
 						// always lands at +102.
 						SpriteRenderer.drawRegion(2, xb + 614 + (6 - i) * 17, yAfterBase + 23, 22, 42, digits[i] * 22, 224);
 					}
-					splitDigits(DeviceStatus.dataTotalMb - DeviceStatus.dataFreeMb);
+					splitDigits(DeviceInfo.intSize - DeviceInfo.intFree);
 					for (int i = topDigit; i >= 0; i--) {
 						SpriteRenderer.drawRegion(2, xb + 490 + (6 - i) * 17, yAfterBase + 23, 22, 42, digits[i] * 22, 224);
 					}
-					splitDigits((DeviceStatus.dataTotalMb - DeviceStatus.dataFreeMb) * 100 / DeviceStatus.dataTotalMb);
+					splitDigits((DeviceInfo.intSize - DeviceInfo.intFree) * 100 / DeviceInfo.intSize);
 					for (int i = topDigit; i >= 0; i--) {
 						SpriteRenderer.drawRegion(2, xb + 784 + (3 - i) * 17, yAfterBase + 23, 22, 42, digits[i] * 22, 224);
 					}
 				}
-				if (DeviceStatus.externalTotalMb > 0) {
+				if (DeviceInfo.extSize > 0) {
 					SpriteRenderer.drawRegion(2, xb + 518, yAfterBase + 139,
-							(DeviceStatus.externalTotalMb - DeviceStatus.externalFreeMb) * 400 / DeviceStatus.externalTotalMb, 10, 0, 512);
-					splitDigits(DeviceStatus.externalTotalMb);
+							(DeviceInfo.extSize - DeviceInfo.extFree) * 400 / DeviceInfo.extSize, 10, 0, 512);
+					splitDigits(DeviceInfo.extSize);
 					for (int i = topDigit; i >= 0; i--) {
 						SpriteRenderer.drawRegion(2, xb + 614 + (6 - i) * 17, yAfterBase + 98, 22, 42, digits[i] * 22, 224);
 					}
-					splitDigits(DeviceStatus.externalTotalMb - DeviceStatus.externalFreeMb);
+					splitDigits(DeviceInfo.extSize - DeviceInfo.extFree);
 					for (int i = topDigit; i >= 0; i--) {
 						SpriteRenderer.drawRegion(2, xb + 490 + (6 - i) * 17, yAfterBase + 98, 22, 42, digits[i] * 22, 224);
 					}
-					splitDigits((DeviceStatus.externalTotalMb - DeviceStatus.externalFreeMb) * 100 / DeviceStatus.externalTotalMb);
+					splitDigits((DeviceInfo.extSize - DeviceInfo.extFree) * 100 / DeviceInfo.extSize);
 					for (int i = topDigit; i >= 0; i--) {
 						SpriteRenderer.drawRegion(2, xb + 784 + (3 - i) * 17, yAfterBase + 98, 22, 42, digits[i] * 22, 224);
 					}
@@ -436,9 +436,9 @@ public final class HudRenderer {
 				SpriteRenderer.setAlpha(AppGlobals.scaleH);
 				// 500 units fill the 480-px bar. For example, 350 gives 336 px. The hundreds digit
 				// is drawn only when nonzero.
-				int bar = DeviceStatus.batteryTemperature * 480 / 500;
+				int bar = DeviceInfo.batteryTemperature * 480 / 500;
 				SpriteRenderer.drawRegion(2, xb + 323, y2 + 25, bar > 480 ? 480 : bar, 14, 0, 528);
-				splitDigits(DeviceStatus.batteryTemperature);
+				splitDigits(DeviceInfo.batteryTemperature);
 				if (digits[2] > 0) {
 					SpriteRenderer.drawRegion(2, xb + 840, y2 + 18, 26, 30, digits[2] * 26, 192);
 				}
@@ -446,19 +446,19 @@ public final class HudRenderer {
 				SpriteRenderer.drawRegion(2, xb + 887, y2 + 18, 26, 30, digits[0] * 26, 192);
 
 				// A level of 100 fills 480 px. The colour row changes at 85, 60, 40 and 25.
-				int barS = DeviceStatus.batteryLevel * 480 / 100;
-				if (DeviceStatus.batteryLevel >= 85) {
+				int barS = DeviceInfo.batteryLevel * 480 / 100;
+				if (DeviceInfo.batteryLevel >= 85) {
 					SpriteRenderer.drawRegion(2, xb + 323, y2 + 51, barS, 30, 0, 688);
-				} else if (DeviceStatus.batteryLevel >= 60) {
+				} else if (DeviceInfo.batteryLevel >= 60) {
 					SpriteRenderer.drawRegion(2, xb + 323, y2 + 51, barS, 30, 0, 656);
-				} else if (DeviceStatus.batteryLevel >= 40) {
+				} else if (DeviceInfo.batteryLevel >= 40) {
 					SpriteRenderer.drawRegion(2, xb + 323, y2 + 51, barS, 30, 0, 624);
-				} else if (DeviceStatus.batteryLevel >= 25) {
+				} else if (DeviceInfo.batteryLevel >= 25) {
 					SpriteRenderer.drawRegion(2, xb + 323, y2 + 51, barS, 30, 0, 592);
 				} else {
 					SpriteRenderer.drawRegion(2, xb + 323, y2 + 51, barS, 30, 0, 560);
 				}
-				splitDigits(DeviceStatus.batteryLevel);
+				splitDigits(DeviceInfo.batteryLevel);
 				// The only hundreds glyph is the 1 at x 34. Hundreds and tens are hidden while
 				// zero.
 				if (digits[2] > 0) {
@@ -470,10 +470,10 @@ public final class HudRenderer {
 				SpriteRenderer.drawRegion(2, xb + 883, y2 + 50, 34, 44, digits[0] * 34, 272);
 
 				// Charge icon frames advance every 320 ms through 1 to 5.
-				if (DeviceStatus.batteryStatus == 4 && (DeviceStatus.batteryPlugged == 1 || DeviceStatus.batteryPlugged == 2)) {
+				if (DeviceInfo.batteryStatus == 4 && (DeviceInfo.batteryPlugged == 1 || DeviceInfo.batteryPlugged == 2)) {
 					SpriteRenderer.drawRegion(2, xb + 23, y2 + 30, 137, 48, 0, 768);
-				} else if (DeviceStatus.batteryStatus == 1) {
-					switch (DeviceStatus.batteryPlugged) {
+				} else if (DeviceInfo.batteryStatus == 1) {
+					switch (DeviceInfo.batteryPlugged) {
 						case 2:
 							SpriteRenderer.drawRegion(2, xb + 23, y2 + 30, 137, 48, batteryFrame * 144, 768);
 							break;
@@ -507,11 +507,11 @@ public final class HudRenderer {
 		if (pressMe) {
 			// Only Wi-Fi states 1 and 3 respond to a tap. The pulsing message 0 or 1 is later
 			// replaced by the fading message 2 or 3 once the state settles.
-			if (DeviceStatus.wifiState == 1) {
+			if (DeviceInfo.wifi == 1) {
 				WifiManager wm = (WifiManager) AppGlobals.context.getSystemService(Context.WIFI_SERVICE);
 				wm.setWifiEnabled(true);
 				setState(0, 1);
-			} else if (DeviceStatus.wifiState == 3) {
+			} else if (DeviceInfo.wifi == 3) {
 				WifiManager wm = (WifiManager) AppGlobals.context.getSystemService(Context.WIFI_SERVICE);
 				wm.setWifiEnabled(false);
 				setState(1, 1);
@@ -520,19 +520,19 @@ public final class HudRenderer {
 		}
 
 		// start or end strip messages from the Wi-Fi and battery state
-		if (state == 0 && DeviceStatus.wifiState == 3) {
+		if (state == 0 && DeviceInfo.wifi == 3) {
 			setState(2, 0);
 		}
-		if (state == 1 && DeviceStatus.wifiState == 1) {
+		if (state == 1 && DeviceInfo.wifi == 1) {
 			setState(3, 0);
 		}
-		if (state == -1 && DeviceStatus.batteryStatus == 3 && DeviceStatus.batteryLevel <= 29) {
+		if (state == -1 && DeviceInfo.batteryStatus == 3 && DeviceInfo.batteryLevel <= 29) {
 			setState(4, 1);
 		}
 		// Clearing waits for level 32 while the message starts at 29 or below, so a level hovering
 		// near the threshold does not restart it every frame. It is cleared only once the strip is
 		// fully shown.
-		if (state == 4 && phase == 2 && (DeviceStatus.batteryStatus != 3 || DeviceStatus.batteryLevel >= 32)) {
+		if (state == 4 && phase == 2 && (DeviceInfo.batteryStatus != 3 || DeviceInfo.batteryLevel >= 32)) {
 			if (Settings.skin == 3 || (Settings.skin == 1 && !Settings.alarm1On && !Settings.alarm2On)) {
 				state = -1; subState = 0; phase = 0;
 			} else if (Settings.skin == 2) {

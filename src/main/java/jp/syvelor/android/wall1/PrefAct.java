@@ -256,6 +256,8 @@ public class PrefAct extends PreferenceActivity {
 				}
 			}
 		};
+		// PrefChangeListener does all of the above and also computes the alarm fire times.
+		prefsListener = new PrefChangeListener(this);
 		
 		// リスナーを設置
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(prefsListener);

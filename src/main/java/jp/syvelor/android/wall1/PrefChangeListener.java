@@ -74,7 +74,7 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 			editor.commit();
 
 			final Preference alarm1Pref = activity.findPreference("alarm1x");
-			alarm1Pref.setTitle(activity.alarmPrefix + WallSlideshow.twoDigits(targetHour) + ":" + WallSlideshow.twoDigits(targetMin));
+			alarm1Pref.setTitle(activity.alarmPrefix + WallSlideshow.formatTwoDigits(targetHour) + ":" + WallSlideshow.formatTwoDigits(targetMin));
 
 		}
 
@@ -105,7 +105,7 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 			editor.commit();
 
 			final Preference alarm2Pref = activity.findPreference("alarm2x");
-			alarm2Pref.setTitle(activity.alarmPrefix + WallSlideshow.twoDigits(targetHour) + ":" + WallSlideshow.twoDigits(targetMin));
+			alarm2Pref.setTitle(activity.alarmPrefix + WallSlideshow.formatTwoDigits(targetHour) + ":" + WallSlideshow.formatTwoDigits(targetMin));
 
 		}
 

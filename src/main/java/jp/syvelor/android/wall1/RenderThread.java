@@ -35,14 +35,14 @@ public final class RenderThread extends Thread {
 	public final void pauseRendering() {
 		paused = true;
 		if (AppGlobals.timer != null)
-			AppGlobals.timer.pause();
+			AppGlobals.timer.disableFastPolling();
 		AppGlobals.startTime = AppGlobals.currentTimeMillis();
 	}
 
 	public final void resumeRendering() {
 		paused = false;
 		if (AppGlobals.timer != null)
-			AppGlobals.timer.resume();
+			AppGlobals.timer.restartFastPolling();
 		AppGlobals.startTime = AppGlobals.currentTimeMillis();
 	}
 
@@ -59,7 +59,7 @@ public final class RenderThread extends Thread {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		AppGlobals.timer.release();
+		AppGlobals.timer.requestExit();
 	}
 
 	@Override

@@ -72,10 +72,10 @@ public final class Settings {
          alarm2Time = preferences.getLong("alarm2time", 0L);
          alarm1Loop = preferences.getBoolean("alarm1loop", false);
          alarm2Loop = preferences.getBoolean("alarm2loop", false);
-         // The no-selection text is the default name. Scheduler loads a wall texture only for kind
+         // The no-selection text is the default name. WallSlideshow loads a wall texture only for kind
          // 2 with a name ending in jpg or png.
-         wall1Texture = preferences.getString("wall1tex", Globals.resources.getString(R.string.f_alm_no_select));
-         wall2Texture = preferences.getString("wall2tex", Globals.resources.getString(R.string.f_alm_no_select));
+         wall1Texture = preferences.getString("wall1tex", AppGlobals.resources.getString(R.string.f_alm_no_select));
+         wall2Texture = preferences.getString("wall2tex", AppGlobals.resources.getString(R.string.f_alm_no_select));
          wall1Kind = Integer.parseInt(preferences.getString("wall1kind", "1"));
          wall2Kind = Integer.parseInt(preferences.getString("wall2kind", "1"));
       } else {
@@ -109,8 +109,8 @@ public final class Settings {
          editor.putLong("alarm2time", 0L);
          editor.putBoolean("alarm1loop", false);
          editor.putBoolean("alarm2loop", false);
-         editor.putString("wall1tex", Globals.resources.getString(R.string.f_alm_no_select));
-         editor.putString("wall2tex", Globals.resources.getString(R.string.f_alm_no_select));
+         editor.putString("wall1tex", AppGlobals.resources.getString(R.string.f_alm_no_select));
+         editor.putString("wall2tex", AppGlobals.resources.getString(R.string.f_alm_no_select));
          editor.putString("wall1kind", "1");
          editor.putString("wall2kind", "1");
          // refresh is written only here and never read in this method.
@@ -143,8 +143,8 @@ public final class Settings {
          alarm2BgmFull = "Default";
          alarm1Loop = false;
          alarm2Loop = false;
-         wall1Texture = Globals.resources.getString(R.string.f_alm_no_select);
-         wall2Texture = Globals.resources.getString(R.string.f_alm_no_select);
+         wall1Texture = AppGlobals.resources.getString(R.string.f_alm_no_select);
+         wall2Texture = AppGlobals.resources.getString(R.string.f_alm_no_select);
          wall1Kind = 1;
          wall2Kind = 1;
       }

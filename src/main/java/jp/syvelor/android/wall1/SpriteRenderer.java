@@ -69,7 +69,7 @@ public final class SpriteRenderer {
 	}
 
 	public static final void setupProjection() {
-		if (AppGlobals.orientation == 0) {
+		if (AppGlobals.pixelOffset == 0) {
 			switch (Settings.size1) {
 			case 0:
 				AppGlobals.viewWidth = 960;
@@ -89,10 +89,10 @@ public final class SpriteRenderer {
 				AppGlobals.viewWidth = 1920;
 				break;
 			}
-			// Keeps the viewport's aspect ratio: width 1280 with screenHeight 1920 and
+			// Keeps the viewport's aspect ratio: width 1280 with alarmCountA 1920 and
 			// backgroundIndex 1080 gives a height near 2275.
-			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.screenHeight / AppGlobals.backgroundIndex;
-			AppGlobals.viewScale = AppGlobals.viewHeight / (float) AppGlobals.screenHeight;
+			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.alarmCountA / AppGlobals.backgroundIndex;
+			AppGlobals.viewScale = AppGlobals.viewHeight / (float) AppGlobals.alarmCountA;
 		} else {
 			switch (Settings.size2) {
 			case 0:
@@ -112,12 +112,12 @@ public final class SpriteRenderer {
 				AppGlobals.viewWidth = 2560;
 				break;
 			}
-			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.screenHeight / AppGlobals.backgroundIndex;
+			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.alarmCountA / AppGlobals.backgroundIndex;
 			AppGlobals.viewScale = AppGlobals.viewWidth / (float) AppGlobals.backgroundIndex;
 		}
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glViewport(0, 0, AppGlobals.backgroundIndex, AppGlobals.screenHeight);
+		gl.glViewport(0, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA);
 		// Bottom is viewHeight and top is 0, so y grows downward and (0, 0) is the top-left
 		// corner.
 		gl.glOrthof(0, AppGlobals.viewWidth, AppGlobals.viewHeight, 0, 10, -10);
@@ -402,18 +402,18 @@ public final class SpriteRenderer {
 	 * Works like setupProjection with fixed widths of 960 and 1920.
 	 */
 	public static final void setupSimpleProjection() {
-		if (AppGlobals.orientation == 0) {
+		if (AppGlobals.pixelOffset == 0) {
 			AppGlobals.viewWidth = 960;
-			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.screenHeight / AppGlobals.backgroundIndex;
-			AppGlobals.viewScale = AppGlobals.viewHeight / (float) AppGlobals.screenHeight;
+			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.alarmCountA / AppGlobals.backgroundIndex;
+			AppGlobals.viewScale = AppGlobals.viewHeight / (float) AppGlobals.alarmCountA;
 		} else {
 			AppGlobals.viewWidth = 1920;
-			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.screenHeight / AppGlobals.backgroundIndex;
+			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.alarmCountA / AppGlobals.backgroundIndex;
 			AppGlobals.viewScale = AppGlobals.viewWidth / (float) AppGlobals.backgroundIndex;
 		}
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glViewport(0, 0, AppGlobals.backgroundIndex, AppGlobals.screenHeight);
+		gl.glViewport(0, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA);
 		gl.glOrthof(0, AppGlobals.viewWidth, AppGlobals.viewHeight, 0, 10, -10);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
@@ -471,8 +471,8 @@ public final class SpriteRenderer {
 	public static final void setupScreenProjection() {
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glViewport(0, 0, AppGlobals.backgroundIndex, AppGlobals.screenHeight);
-		gl.glOrthof(0, AppGlobals.backgroundIndex, AppGlobals.screenHeight, 0, 10, -10);
+		gl.glViewport(0, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA);
+		gl.glOrthof(0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA, 0, 10, -10);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 	}
@@ -504,6 +504,13 @@ public final class SpriteRenderer {
 
 	public static final void resetColor() {
 		color[0] = (color[1] = color[2] = 1.0f);
+	}
+
+	/**
+	 * Ends the frame's GL work; called once after everything of the frame is drawn.
+	 */
+	public static final void finish() {
+		gl.glFinish();
 	}
 
 	/**

@@ -34,15 +34,15 @@ public final class TimerThread extends Thread {
 				// record a time.
 				if (now - INTERVALS_MS[index] > lastRun[index]) {
 					switch (index) {
-						case 0: DeviceInfo.refreshCalendar();  break;
+						case 0: DeviceInfo.updateCalendar();  break;
 						case 2: WallSlideshow.tickSlides();       break;
-						case 3: DeviceInfo.refreshWifiState(); break;
+						case 3: DeviceInfo.updateWifi(); break;
 						case 5:
 							if (!AppGlobals.alarmFired[0] && AppGlobals.checkAlarm(0) == 999) AppGlobals.setAlarm(0);
 							if (!AppGlobals.alarmFired[1] && AppGlobals.checkAlarm(1) == 999) AppGlobals.setAlarm(1);
 							AppGlobals.expireAlarms();
 							break;
-						case 6: DeviceInfo.refreshStorage();   break;
+						case 6: DeviceInfo.updateStorage();   break;
 					}
 					lastRun[index] = System.currentTimeMillis();
 				}

@@ -83,7 +83,7 @@ public final class WallEngine extends WallpaperService.Engine implements SensorE
 	@Override
 	public final void onSurfaceDestroyed(SurfaceHolder holder) {
 		// The timer is released here and again inside stopAndJoin.
-		AppGlobals.timer.release();
+		AppGlobals.timer.requestExit();
 		super.onSurfaceDestroyed(holder);
 		if (renderThread != null) {
 			// Blocks until the render thread has left its loop and destroyed its EGL objects.
@@ -100,9 +100,9 @@ public final class WallEngine extends WallpaperService.Engine implements SensorE
 		AppGlobals.screenWidth = (int) event.getRawX();
 		AppGlobals.screenHeight = (int) event.getRawY();
 
-		// Raw touch position scaled by scaleD, e.g. x 400 with scaleD 0.5 gives 200.
-		AppGlobals.frameCount = (int) (AppGlobals.screenWidth * AppGlobals.scaleD);
-		AppGlobals.frameIndex = (int) (AppGlobals.screenHeight * AppGlobals.scaleD);
+		// Raw touch position scaled by viewScale, e.g. x 400 with viewScale 0.5 gives 200.
+		AppGlobals.frameCount = (int) (AppGlobals.screenWidth * AppGlobals.viewScale);
+		AppGlobals.frameIndex = (int) (AppGlobals.screenHeight * AppGlobals.viewScale);
 
 		if (action == MotionEvent.ACTION_DOWN) {
 			AppGlobals.sensorsReady = true;

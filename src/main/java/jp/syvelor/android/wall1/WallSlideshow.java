@@ -15,7 +15,7 @@ import java.io.FileInputStream;
  * texture only while its id is 10 or more, and loadTexture always gives slot + 10. Slots 17 and 18
  * belong to the first and second wallpaper.
  */
-final class Scheduler {
+final class WallSlideshow {
    public static int[] textureIds = new int[20];
    public static int[] textureWidths = new int[20];
    public static int[] textureHeights = new int[20];
@@ -132,10 +132,10 @@ final class Scheduler {
       // Skin 12 gives "s012" and skin 5 gives "s005".
       String prefix = "s" + String.format("%03d", new Object[]{Integer.valueOf(skin)});
       // Slot numbers are fixed handles, and drawBlank draws slot 4.
-      SpriteBuffers.loadTextureResource("compass", 0);
-      SpriteBuffers.loadTextureResource("alarm", 9);
-      SpriteBuffers.loadTextureResource(prefix + "d", 1);
-      SpriteBuffers.loadTextureResource(prefix + "w", 4);
+      SpriteRenderer.loadTextureResource("compass", 0);
+      SpriteRenderer.loadTextureResource("alarm", 9);
+      SpriteRenderer.loadTextureResource(prefix + "d", 1);
+      SpriteRenderer.loadTextureResource(prefix + "w", 4);
       int iconSkin = skin;
       // Skins 0 to 9 share the "s000" icon and "t" textures; from 10 up each skin uses its own.
       if(Settings.skin / 10 == 0) {
@@ -143,36 +143,36 @@ final class Scheduler {
       }
 
       String iconPrefix = "s" + String.format("%03d", new Object[]{Integer.valueOf(iconSkin)});
-      SpriteBuffers.loadTextureResource(iconPrefix + "i", 2);
-      SpriteBuffers.loadTextureResource(iconPrefix + "t", 3);
+      SpriteRenderer.loadTextureResource(iconPrefix + "i", 2);
+      SpriteRenderer.loadTextureResource(iconPrefix + "t", 3);
    }
 
    private static void layoutFitted(int textureId, int width, int height) {
       // This is per mille. It stays 1000 unless the image is smaller than the screen along its
       // tighter axis, so here the image is only ever enlarged, never shrunk.
       int scale = 1000;
-      float scrollX = Globals.scrollX;
-      float widthRatio = (float)width / (float)Globals.backgroundIndex;
-      float heightRatio = (float)height / (float)Globals.alarmCountA;
+      float scrollX = AppGlobals.scrollX;
+      float widthRatio = (float)width / (float)AppGlobals.backgroundIndex;
+      float heightRatio = (float)height / (float)AppGlobals.alarmCountA;
       if(widthRatio > heightRatio) {
          if(!(heightRatio >= 1.0D)) {
-            scale = (int)((float)Globals.alarmCountA / (float)height * 1000.0D);
+            scale = (int)((float)AppGlobals.alarmCountA / (float)height * 1000.0D);
          }
       } else {
          if(!(widthRatio >= 1.0D)) {
-            scale = (int)((float)Globals.backgroundIndex / (float)width * 1000.0D);
+            scale = (int)((float)AppGlobals.backgroundIndex / (float)width * 1000.0D);
          }
       }
 
       // Example: an 800x400 image with backgroundIndex 480 and alarmCountA 800 gives scale 2000,
       // offsetY 0, a 240x400 window and offsetX 560 * scrollX.
-      int offsetY = (height * scale / 1000 - Globals.alarmCountA) / 2;
+      int offsetY = (height * scale / 1000 - AppGlobals.alarmCountA) / 2;
       // The window is in image pixels, which is why textureWidths and textureHeights keep the
       // image size rather than the padded texture size.
-      int srcWidth = Globals.backgroundIndex * 1000 / scale;
-      int srcHeight = Globals.alarmCountA * 1000 / scale;
+      int srcWidth = AppGlobals.backgroundIndex * 1000 / scale;
+      int srcHeight = AppGlobals.alarmCountA * 1000 / scale;
       int offsetX = (int)((float)(width - srcWidth) * scrollX);
-      SpriteBuffers.drawSubRegion(textureId, new Quad(0, 0, Globals.backgroundIndex, Globals.alarmCountA), new Quad(offsetX, offsetY, srcWidth, srcHeight));
+      SpriteRenderer.drawSubRegion(textureId, new Quad(0, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA), new Quad(offsetX, offsetY, srcWidth, srcHeight));
    }
 
    private static void loadTexture(String path, int slot) {
@@ -185,7 +185,7 @@ final class Scheduler {
       if(slot >= 0 && slot <= 19) {
          // The old texture is deleted before the new one takes the same id, slot + 10.
          if(textureIds[slot] >= 10) {
-            SpriteBuffers.deleteTexture(textureIds[slot]);
+            SpriteRenderer.deleteTexture(textureIds[slot]);
             textureIds[slot] = -1;
             textureWidths[slot] = 0;
             textureHeights[slot] = 0;
@@ -197,12 +197,12 @@ final class Scheduler {
             remainingLoops[slot] = 10;
          }
 
-         // A value above 0 is the byte count now in Globals.pixelBuffer; 0 and -1 both take the
+         // A value above 0 is the byte count now in AppGlobals.pixelBuffer; 0 and -1 both take the
          // blank-texture branch.
          int length = readFileBytes(path);
          Bitmap texture;
          if(length > 0) {
-            decoded = BitmapFactory.decodeByteArray(Globals.pixelBuffer, 0, length);
+            decoded = BitmapFactory.decodeByteArray(AppGlobals.pixelBuffer, 0, length);
             int width = decoded.getWidth();
             int height = decoded.getHeight();
 
@@ -214,10 +214,10 @@ final class Scheduler {
             }
 
             int screenLong;
-            if(Globals.backgroundIndex > Globals.alarmCountA) {
-               screenLong = Globals.backgroundIndex;
+            if(AppGlobals.backgroundIndex > AppGlobals.alarmCountA) {
+               screenLong = AppGlobals.backgroundIndex;
             } else {
-               screenLong = Globals.alarmCountA;
+               screenLong = AppGlobals.alarmCountA;
             }
 
             // Per-mille shrink factor that fits the long side to the screen's long side, or
@@ -244,10 +244,10 @@ final class Scheduler {
                }
 
                int screenShort;
-               if(Globals.backgroundIndex < Globals.alarmCountA) {
-                  screenShort = Globals.backgroundIndex;
+               if(AppGlobals.backgroundIndex < AppGlobals.alarmCountA) {
+                  screenShort = AppGlobals.backgroundIndex;
                } else {
-                  screenShort = Globals.alarmCountA;
+                  screenShort = AppGlobals.alarmCountA;
                }
 
                if(shortSide > screenShort) {
@@ -370,10 +370,10 @@ final class Scheduler {
             }
 
             textureIds[slot] = slot + 10;
-            SpriteBuffers.loadTexture(textureIds[slot], texture);
+            SpriteRenderer.loadTexture(textureIds[slot], texture);
             textureWidths[slot] = width;
             textureHeights[slot] = height;
-            loadTimes[slot] = Globals.currentTimeMillis();
+            loadTimes[slot] = AppGlobals.currentTimeMillis();
             // A successful load cancels any pending retries.
             remainingLoops[slot] = -1;
          } else {
@@ -382,17 +382,17 @@ final class Scheduler {
             Canvas canvas = new Canvas(texture);
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             textureIds[slot] = slot + 10;
-            SpriteBuffers.loadTexture(textureIds[slot], texture);
+            SpriteRenderer.loadTexture(textureIds[slot], texture);
             textureWidths[slot] = 32;
             textureHeights[slot] = 32;
-            loadTimes[slot] = Globals.currentTimeMillis();
+            loadTimes[slot] = AppGlobals.currentTimeMillis();
          }
 
          if(decoded != null) {
             decoded.recycle();
          }
 
-         // The bitmap is recycled right after SpriteBuffers.loadTexture, so that call must be done
+         // The bitmap is recycled right after SpriteRenderer.loadTexture, so that call must be done
          // with it by the time it returns.
          if(texture != null) {
             texture.recycle();
@@ -457,7 +457,7 @@ final class Scheduler {
             }
 
             // A page counts as reached within 0.0005 on either side.
-            if(Globals.scrollX >= (float)page * step - 5.0E-4F && Globals.scrollX <= (float)page * step + 5.0E-4F) {
+            if(AppGlobals.scrollX >= (float)page * step - 5.0E-4F && AppGlobals.scrollX <= (float)page * step + 5.0E-4F) {
                onPage = true;
                break;
             }
@@ -469,9 +469,9 @@ final class Scheduler {
          nextPage = -1;
          if(!onPage) {
             for(int index = 0; index < Settings.lpages - 1; ++index) {
-               if(Globals.scrollX > (float)index * step && Globals.scrollX < (float)(index + 1) * step) {
+               if(AppGlobals.scrollX > (float)index * step && AppGlobals.scrollX < (float)(index + 1) * step) {
                   // Example: scrollX 0.3 lies between pages 1 and 2 and gives blend 0.2.
-                  blend = (Globals.scrollX - (float)index * step) / step;
+                  blend = (AppGlobals.scrollX - (float)index * step) / step;
                   nextPage = index + 1;
                   page = index;
                   break;
@@ -489,7 +489,7 @@ final class Scheduler {
       if(page >= 0 && nextPage == -1) {
          // pixelOffset 0 picks the first wallpaper's flags and anything else the second, as in
          // drawCurrent.
-         if(Globals.pixelOffset == 0) {
+         if(AppGlobals.pixelOffset == 0) {
             if(primarySlot.slotEnabled[page]) {
                blend = 1.0F;
             } else {
@@ -502,7 +502,7 @@ final class Scheduler {
          }
       } else if(page >= 0 && nextPage >= 0) {
          int currentEnabled;
-         if(Globals.pixelOffset == 0) {
+         if(AppGlobals.pixelOffset == 0) {
             if(primarySlot.slotEnabled[page]) {
                currentEnabled = 1;
             } else {
@@ -515,7 +515,7 @@ final class Scheduler {
          }
 
          int nextEnabled;
-         if(Globals.pixelOffset == 0) {
+         if(AppGlobals.pixelOffset == 0) {
             if(primarySlot.slotEnabled[nextPage]) {
                nextEnabled = 1;
             } else {
@@ -538,8 +538,8 @@ final class Scheduler {
          }
       }
 
-      Globals.scaleF = Globals.scaleE * blend;
-      Globals.scaleH = blend * Globals.scaleG;
+      AppGlobals.scaleF = AppGlobals.scaleE * blend;
+      AppGlobals.scaleH = blend * AppGlobals.scaleG;
    }
 
    // Reads the file into the shared pixel buffer; -1 when too large, 0 on error.
@@ -553,7 +553,7 @@ final class Scheduler {
          while(true) {
             // The buffer needs room for a 4096-byte read at any offset below the limit, so at
             // least 8192 * 511 + 4095 = 4190207 bytes.
-            int read = stream.read(Globals.pixelBuffer, length, 4096);
+            int read = stream.read(AppGlobals.pixelBuffer, length, 4096);
             if(read <= 0) {
                break;
             }
@@ -578,7 +578,7 @@ final class Scheduler {
    public static void drawCurrent() {
       // Count 0 draws the skin background and 1 the fitted image from slot 17 or 18; 99 or any
       // other count draws nothing.
-      if(Globals.pixelOffset == 0) {
+      if(AppGlobals.pixelOffset == 0) {
          switch(primarySlot.count) {
          case 0:
             drawBlank();
@@ -606,7 +606,7 @@ final class Scheduler {
 
       for(int index = 0; index < 20; ++index) {
          if(textureIds[index] >= 10) {
-            SpriteBuffers.deleteTexture(textureIds[index]);
+            SpriteRenderer.deleteTexture(textureIds[index]);
          }
 
          // Ids reset to 0, not -1; both are below 10 and mean no texture.
@@ -688,7 +688,7 @@ final class Scheduler {
    public static void tickSlides() {
       for(int index = 0; index < 20; ++index) {
          // A failed load also stamps loadTimes, so retries come at least 12 s apart.
-         if(textureIds[index] >= 10 && remainingLoops[index] > 0 && Globals.currentTimeMillis() > loadTimes[index] + 12000L) {
+         if(textureIds[index] >= 10 && remainingLoops[index] > 0 && AppGlobals.currentTimeMillis() > loadTimes[index] + 12000L) {
             loadTexture(sourcePaths[index], index);
             // A success sets -1 and skips the decrement. Failures count 10 down to 0, which is
             // stored as -1, so at most ten retries follow the first failure.
@@ -706,7 +706,7 @@ final class Scheduler {
 
    private static void drawBlank() {
       // Pans the slot-4 skin texture by up to 256 pixels across the scroll range.
-      int offsetX = (int)(Globals.scrollX * 256.0F);
-      SpriteBuffers.drawSubRegion(4, new Quad(0, 0, Globals.backgroundIndex, Globals.alarmCountA), new Quad(offsetX, 0, Globals.backgroundIndex, Globals.alarmCountA));
+      int offsetX = (int)(AppGlobals.scrollX * 256.0F);
+      SpriteRenderer.drawSubRegion(4, new Quad(0, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA), new Quad(offsetX, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA));
    }
 }
