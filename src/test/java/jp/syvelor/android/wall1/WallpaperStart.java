@@ -2,16 +2,23 @@ package jp.syvelor.android.wall1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
+import android.service.wallpaper.WallpaperService;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
@@ -25,7 +32,8 @@ import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * Starts the wallpaper as the wallpaper host does, on a device with a battery, storage, Wi-Fi and
- * a mobile signal, and prints what the HUD reads each second; then hides and stops it.
+ * a mobile signal, and prints what the HUD reads each second; then hides and stops it, and opens
+ * its settings as the wallpaper picker's settings button does, printing their items.
  * Run: mvn -q test -Dtest=WallpaperStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +76,26 @@ public class WallpaperStart {
 		timer.join(1000);
 		System.out.println("stopped: timer " + (timer.isAlive() ? "still running" : "ended")
 				+ ", frames " + EGLContext.swaps.get());
+
+		// The picker's settings button starts the settingsActivity of the wallpaper's meta-data.
+		WallpaperInfo wallpaper = new WallpaperInfo(context, context.getPackageManager().queryIntentServices(
+				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0));
+		PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(
+				Class.forName(wallpaper.getSettingsActivity()).asSubclass(PreferenceActivity.class)).setup().get();
+		System.out.println("settings " + wallpaper.getSettingsActivity() + ":");
+		print(settings.getPreferenceScreen(), "");
+	}
+
+	private static void print(PreferenceGroup group, String indent) {
+		for (int i = 0; i < group.getPreferenceCount(); i++) {
+			Preference item = group.getPreference(i);
+			if (item instanceof PreferenceGroup) {
+				System.out.println(indent + "[" + item.getTitle() + "]");
+				print((PreferenceGroup) item, indent + "  ");
+			} else {
+				System.out.println(indent + item.getKey() + ": " + item.getTitle()
+						+ (item.getSummary() != null ? " | " + item.getSummary() : "") + (item.isEnabled() ? "" : " (disabled)"));
+			}
+		}
 	}
 }
