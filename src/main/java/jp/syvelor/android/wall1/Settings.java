@@ -72,8 +72,8 @@ public final class Settings {
          alarm2Time = preferences.getLong("alarm2time", 0L);
          alarm1Loop = preferences.getBoolean("alarm1loop", false);
          alarm2Loop = preferences.getBoolean("alarm2loop", false);
-         // The no-selection text is the default name. WallSlideshow loads a wall texture only for kind
-         // 2 with a name ending in jpg or png.
+         // The no-selection text is the default name. WallSlideshow loads a wall texture only for
+         // kind 2 with a name ending in jpg or png.
          wall1Texture = preferences.getString("wall1tex", AppGlobals.resources.getString(R.string.f_alm_no_select));
          wall2Texture = preferences.getString("wall2tex", AppGlobals.resources.getString(R.string.f_alm_no_select));
          wall1Kind = Integer.parseInt(preferences.getString("wall1kind", "1"));
