@@ -166,7 +166,7 @@ final class WallSlideshow {
 
       // Example: an 800x400 image with backgroundIndex 480 and alarmCountA 800 gives scale 2000,
       // offsetY 0, a 240x400 window and offsetX 560 * scrollX.
-      int offsetY = (height * scale / 1000 - AppGlobals.alarmCountA) / 2;
+      int offsetY = (height * scale / 1000 - AppGlobals.alarmCountA) / 2 * 1000 / scale;
       // The window is in image pixels, which is why textureWidths and textureHeights keep the
       // image size rather than the padded texture size.
       int srcWidth = AppGlobals.backgroundIndex * 1000 / scale;

@@ -99,6 +99,17 @@ public class BackgroundTest {
 		host.engine.onSurfaceChanged(host.holder, 0, 1920, 1080);
 		run(100);
 		assertEquals(1920, background(28).vertices[2], 0);
+
+		// 300x500 is enlarged 4.27 times to the width of a 1280x720 screen: a 300x168 window of it,
+		// centred on the image's height.
+		prefs.edit().putString("wall2tex", image("narrow.png", 300, 500).getPath()).commit();
+		host.engine.onSurfaceChanged(host.holder, 0, 1280, 720);
+		run(200);
+		WallpaperHost.Draw narrow = background(28);
+		float windowTop = narrow.texCoords[5] * SpriteRenderer.textureHeights[28];
+		float windowHeight = (narrow.texCoords[1] - narrow.texCoords[5]) * SpriteRenderer.textureHeights[28];
+		assertEquals(168, windowHeight, 0.01);
+		assertEquals((500 - windowHeight) / 2, windowTop, 1);
 	}
 
 	@Test
