@@ -12,8 +12,8 @@ public final class BgmPlayer {
 	private static boolean[]     playing  = new boolean[2];
 
 	// Start looping BGM for the given alarm slot (0 or 1).  Plays the
-	// configured file when it exists, otherwise a builtin raw resource
-	// chosen from the skin setting.
+	// configured file when it exists and can be prepared, otherwise a
+	// builtin raw resource chosen from the skin setting.
 	public static void play(int slot) {
 		// A player already held for this slot is paused and released before a new one replaces it
 		// in players[slot].
@@ -58,8 +58,11 @@ public final class BgmPlayer {
 			players[slot] = new MediaPlayer();
 			players[slot].setDataSource(path);
 			players[slot].prepare();
+			prepared[slot] = true;
 		} catch (Exception e) {
-			prepared[slot] = false;
+			// A file that can't be played falls back to the builtin track.
+			players[slot].release();
+			loadRawTrack(slot, Settings.skin / 10);
 		}
 	}
 

@@ -327,7 +327,7 @@ public final class HudRenderer {
 										break;
 									}
 									case 1: {
-										SpriteRenderer.setAlpha(AppGlobals.scaleH * 0.8f + AppGlobals.touchPosition[1] * 0.2f);
+										SpriteRenderer.setAlpha(AppGlobals.scaleH * (0.8f + AppGlobals.touchPosition[1] * 0.2f));
 										SpriteRenderer.drawRegion(3, xb + 228, top + 11, 511, 36,
 												AppGlobals.engineRunning ? 0 : 512, state * 40);
 										break;

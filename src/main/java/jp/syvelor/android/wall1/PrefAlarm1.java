@@ -194,6 +194,10 @@ public class PrefAlarm1 extends Activity implements AdapterView.OnItemClickListe
 	    		pathSegments[depth] = entryNames[position];
 	    		depth++;
     			loadEntries();
+    			// A folder that can't be listed keeps the previous listing, so depth steps back to it.
+    			if (files == null) {
+    				depth--;
+    			}
 			}
     	} else {
     		

@@ -193,6 +193,10 @@ public class PrefWall1 extends Activity implements AdapterView.OnItemClickListen
 	    		pathSegments[depth] = entryNames[position];
 	    		depth++;
     			loadEntries();
+    			// A folder that can't be listed keeps the previous listing, so depth steps back to it.
+    			if (files == null) {
+    				depth--;
+    			}
 			}
     	} else {
     		

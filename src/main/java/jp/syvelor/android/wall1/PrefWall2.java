@@ -172,6 +172,10 @@ public class PrefWall2 extends Activity implements AdapterView.OnItemClickListen
 				pathSegments[depth] = itemPaths[position];
 				depth++;
 				refreshList();
+				// A folder that can't be listed keeps the previous listing, so depth steps back to it.
+				if (entries == null) {
+					depth--;
+				}
 			}
 		} else {
 			if (itemPaths[position].equals("<<Default>>")) {

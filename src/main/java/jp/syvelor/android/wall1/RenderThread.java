@@ -19,8 +19,8 @@ public final class RenderThread extends Thread {
 	protected GL10     gl = null;
 
 	private EGL10      egl;
-	private boolean    stopRequested = false;
-	private boolean    paused = false;
+	private volatile boolean stopRequested = false;
+	private volatile boolean paused = false;
 	private EGLContext eglContext = null;
 	private EGLDisplay eglDisplay = null;
 	private EGLSurface eglSurface = null;

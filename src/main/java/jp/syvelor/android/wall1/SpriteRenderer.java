@@ -362,7 +362,7 @@ public final class SpriteRenderer {
 
 		int[] ids = new int[1];
 		int resId = AppGlobals.resources.getIdentifier(id, "drawable", AppGlobals.packageName);
-		Bitmap bmp = BitmapFactory.decodeResource(AppGlobals.resources, resId);
+		Bitmap bmp = BitmapFactory.decodeResource(AppGlobals.resources, resId, decodeOptions);
 
 		// A missing resource leaves the slot at -1, which deleteTexture and later loads treat as
 		// empty.

@@ -4,8 +4,8 @@ public final class TimerThread extends Thread {
 	private static final long[] INTERVALS_MS = {50, 200, 500, 1000, 1500, 2000, 3000, 5000};
 
 	private long[] lastRun = new long[8];
-	public boolean running     = true;
-	public boolean fastPolling = true;
+	public volatile boolean running     = true;
+	public volatile boolean fastPolling = true;
 	private long now;
 	private int index;
 

@@ -180,8 +180,8 @@ final class WallSlideshow {
       Paint paint = new Paint();
       paint.setStyle(Paint.Style.FILL);
       paint.setAlpha(255);
-      // Slots outside 0..19 are ignored. An unreadable, empty or oversized file still gets a 32x32
-      // blank texture under the slot's id.
+      // Slots outside 0..19 are ignored. An unreadable, empty, oversized or undecodable file still
+      // gets a 32x32 blank texture under the slot's id.
       if(slot >= 0 && slot <= 19) {
          // The old texture is deleted before the new one takes the same id, slot + 10.
          if(textureIds[slot] >= 10) {
@@ -198,11 +198,13 @@ final class WallSlideshow {
          }
 
          // A value above 0 is the byte count now in AppGlobals.pixelBuffer; 0 and -1 both take the
-         // blank-texture branch.
+         // blank-texture branch, as do bytes that don't decode.
          int length = readFileBytes(path);
          Bitmap texture;
          if(length > 0) {
             decoded = BitmapFactory.decodeByteArray(AppGlobals.pixelBuffer, 0, length);
+         }
+         if(decoded != null) {
             int width = decoded.getWidth();
             int height = decoded.getHeight();
 

@@ -109,5 +109,11 @@ public class AlarmTest {
 		assertFalse(AppGlobals.alarmFired[0]);
 		assertNull(players[0]);
 		assertTrue(overlay().isEmpty());
+
+		// A song that can't be prepared falls back to the built-in tone.
+		Settings.alarm2BgmFull = folder.newFile("broken.ogg").getPath();
+		BgmPlayer.play(1);
+		assertEquals(builtIn, shadowOf(players[1]).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players[1]).getState());
 	}
 }

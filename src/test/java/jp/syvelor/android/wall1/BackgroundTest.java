@@ -19,9 +19,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -114,7 +116,10 @@ public class BackgroundTest {
 
 	@Test
 	public void unreadableImageGetsABlankTextureAndIsRetriedTenTimesAtMost() throws Exception {
+		// later.png is first a file that doesn't decode, as on a device, then missing, then an image.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		File later = new File(folder.getRoot(), "later.png");
+		Files.write(later.toPath(), new byte[] { 1, 2, 3 });
 		prefs.edit().putString("wall1kind", "2").putString("wall1tex", later.getPath())
 				.putString("wall2kind", "2").putString("wall2tex", new File(folder.getRoot(), "never.jpg").getPath()).commit();
 		start(false, 1080, 1920);
@@ -126,6 +131,7 @@ public class BackgroundTest {
 		}
 		assertFalse(retriedAfter12s(18));
 
+		later.delete();
 		assertTrue(retriedAfter12s(17));
 		image("later.png", 100, 100);
 		assertTrue(retriedAfter12s(17));

@@ -89,6 +89,9 @@ public class PickerTest {
 		assertTrue(labels(picker).contains("Default"));
 		browseToFiles(picker);
 		assertEquals(new HashSet<>(Arrays.asList("<empty>", "♪a.mp3", "♪B.OGG", "♪c.wma")), labels(picker));
+		// A folder that is gone by the time it is tapped can't be listed: the listing stays.
+		new File(files, "empty").delete();
+		tap(picker, "<empty>");
 		tap(picker, "♪B.OGG");
 		assertEquals("B.OGG", prefs.getString("alarm1bgm", null));
 		assertEquals(files.getPath() + "/B.OGG", prefs.getString("alarm1bgmfull", null));
@@ -121,6 +124,8 @@ public class PickerTest {
 		Activity picker = open("wall1tex");
 		browseToFiles(picker);
 		assertEquals(new HashSet<>(Arrays.asList("<empty>", "x.png", "Y.JPG")), labels(picker));
+		new File(files, "empty").delete();
+		tap(picker, "<empty>");
 		tap(picker, "Y.JPG");
 		assertEquals(files.getPath() + "/Y.JPG", prefs.getString("wall1tex", null));
 		assertTrue(picker.isFinishing());
