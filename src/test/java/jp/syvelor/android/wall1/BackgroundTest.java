@@ -48,6 +48,7 @@ public class BackgroundTest {
 		host = new WallpaperHost(preview);
 		host.show(width, height);
 		run(300);
+		frame(); // the layout is known once a frame is drawn
 	}
 
 	private File image(String name, int width, int height) throws Exception {

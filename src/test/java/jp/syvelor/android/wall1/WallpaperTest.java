@@ -66,6 +66,7 @@ public class WallpaperTest {
 		host = new WallpaperHost(false);
 		host.show(1080, 1920);
 		run(300);
+		frame(); // the layout is known once a frame is drawn
 	}
 
 	private void battery(int level, int temperature, int plugged, int status) throws InterruptedException {
