@@ -23,7 +23,7 @@ public class AJ0012 extends WallpaperService implements SharedPreferences.OnShar
 	public WallpaperService.Engine onCreateEngine() {
 		
 		// 重要っぽいグローバル値を設定
-		AppGlobals.engine = this;
+		AppGlobals.service = this;
 		AppGlobals.context = this;
 		AppGlobals.resources = this.getResources();
 		AppGlobals.packageName = this.getPackageName();
@@ -40,7 +40,7 @@ public class AJ0012 extends WallpaperService implements SharedPreferences.OnShar
         AppGlobals.prefs.registerOnSharedPreferenceChangeListener(this);
 
         // ロケールが日本かどうかを保持
-    	AppGlobals.engineRunning = (Locale.JAPAN.equals(Locale.getDefault()));
+    	AppGlobals.japaneseLocale = (Locale.JAPAN.equals(Locale.getDefault()));
 
 		// 時計の準備
 		DeviceInfo.updateCalendar();
@@ -106,10 +106,10 @@ public class AJ0012 extends WallpaperService implements SharedPreferences.OnShar
 			reloadPending = true;
 		}
 		if ((processFlags & 2) != 0) {
-			// Settings.semi and semi2 index VOLUME_SCALE. They are read after loadSettings above,
+			// Settings.semi and semi2 index OPACITY_LEVELS. They are read after loadSettings above,
 			// so the new values apply at once. Bits 1 and 4 only set flags for later use.
-			AppGlobals.scaleE = AppGlobals.VOLUME_SCALE[Settings.semi];
-			AppGlobals.scaleG = AppGlobals.VOLUME_SCALE[Settings.semi2];
+			AppGlobals.panelOpacity = AppGlobals.OPACITY_LEVELS[Settings.semi];
+			AppGlobals.textOpacity = AppGlobals.OPACITY_LEVELS[Settings.semi2];
 		}
 		if ((processFlags & 4) != 0) {
 			skinPending = true;

@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 //  APP GLOBALS
 // ================================================================
 public final class AppGlobals {
-	public static AJ0012 engine;
+	public static AJ0012 service;
 
 	public static Context  context;
 	public static Resources resources;
@@ -25,48 +25,48 @@ public final class AppGlobals {
 	public static SensorManager  sensorManager;
 	public static TelephonyManager telephonyManager;
 
-	public static int screenWidth;
-	public static int screenHeight;
+	public static int touchRawX;
+	public static int touchRawY;
 
 	public static TimerThread timer;
-	public static int   frameCount;
-	public static long  startTime;
-	public static int   frameIndex;
-	public static boolean engineRunning;
-	public static boolean wallpaperVisible;
+	public static int   touchX;
+	public static long  lastInputTime;
+	public static int   touchY;
+	public static boolean japaneseLocale;
+	public static boolean tapHandled;
 
-	// Pixel buffer
-	public static byte[] pixelBuffer = new byte[4194312];
-	public static int    pixelOffset = 0;
+	// Bytes of the image file being loaded
+	public static byte[] fileBuffer = new byte[4194312];
+	public static int    orientation = 0;
 
-	public static float[] touchPosition = new float[2];
-	public static boolean touchDown     = false;
+	public static float[] pulse = new float[2];
+	public static boolean ecoActive     = false;
 
-	public static int alarmCountA, viewWidth, viewHeight;
+	public static int surfaceHeight, viewWidth, viewHeight;
 
 	public static float scrollX = 0.5f;
-	public static float scrollY = 0.0f;
+	public static float azimuth = 0.0f;
 
-	public static float viewScale = 1.0f, scaleE = 1.0f, scaleF = 1.0f, scaleG = 1.0f, scaleH = 1.0f;
+	public static float viewScale = 1.0f, panelOpacity = 1.0f, panelAlpha = 1.0f, textOpacity = 1.0f, textAlpha = 1.0f;
 	/**
 	 * Settings.semi and semi2 index this table, so they must stay within 0 to 8. Entries 4 to 8
 	 * all give 0.36.
 	 */
-	public static final float[] VOLUME_SCALE = { 1.0f, 0.85f, 0.72f, 0.60f, 0.36f, 0.36f, 0.36f, 0.36f, 0.36f };
+	public static final float[] OPACITY_LEVELS = { 1.0f, 0.85f, 0.72f, 0.60f, 0.36f, 0.36f, 0.36f, 0.36f, 0.36f };
 
 	// Alarm alert state (per slot 0/1)
 	public static boolean[] alarmFired      = new boolean[2];
 	public static long[]    alarmFiredTime  = new long[2];
-	public static boolean   debugMode = false;
+	public static boolean   surfaceChanged = false;
 
 	public static Bitmap[] bitmaps    = new Bitmap[4];
 	public static Canvas[] canvases   = new Canvas[4];
 	public static Paint    paint      = new Paint();
-	public static int backgroundIndex;
-	public static String backgroundKey;
+	public static int surfaceWidth;
+	public static String externalStoragePath;
 
-	public static boolean sensorsReady;
-	public static boolean telephonyReady;
+	public static boolean touching;
+	public static boolean preview;
 
 	// Timestamp helper
 	public static final long currentTimeMillis() {
@@ -166,10 +166,10 @@ public final class AppGlobals {
 		bitmaps[3]  = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
 		canvases[3] = new Canvas(bitmaps[3]);
 		canvases[3].drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		backgroundKey = DeviceInfo.getExternalStoragePath();
+		externalStoragePath = DeviceInfo.getExternalStoragePath();
 		SpriteRenderer.loadTextureResource("black", 8);
-		scaleE = VOLUME_SCALE[Settings.semi];
-		scaleG = VOLUME_SCALE[Settings.semi2];
+		panelOpacity = OPACITY_LEVELS[Settings.semi];
+		textOpacity = OPACITY_LEVELS[Settings.semi2];
 		// Initialize widgets & slots
 		WallSlideshow.registerWidgets();
 		WallSlideshow.resetSlots();

@@ -88,7 +88,7 @@ public final class DeviceInfo {
         Locale l = Locale.getDefault();
         // True only when the default locale equals Locale.JAPAN, and it is re-evaluated on every
         // storage update.
-        AppGlobals.engineRunning = Locale.JAPAN.equals(l);
+        AppGlobals.japaneseLocale = Locale.JAPAN.equals(l);
 
         long eBsize = eStat.getBlockSize();
         long eBcount = eStat.getBlockCount();

@@ -14,26 +14,26 @@ public final class HudRenderer {
 	private static final int[] digits = new int[8];
 
 	// message shown in the notification strip, -1 when none
-	private static int state = -1;
+	private static int message = -1;
 	// strip animation: 0 idle, 1 sliding in, 2 shown, 3 sliding out
 	private static int phase = 0;
 	// 0: message fades in and out, 1: message pulses until cleared
-	private static int subState = 0;
+	private static int messageMode = 0;
 	private static long phaseStart = 0;
 
 	/**
 	 * Starts or replaces the strip message. Skin 3, and skin 1 with both alarms off, have no
 	 * strip, so the message is dropped.
 	 */
-	private static void setState(int newState, int newSubState) {
+	private static void showMessage(int newMessage, int newMode) {
 		if (Settings.skin == 3 || (Settings.skin == 1 && !Settings.alarm1On && !Settings.alarm2On)) {
-			state = -1;
+			message = -1;
 			return;
 		}
 		// When the strip is empty, skin 2 slides it in first and other skins show it at once.
-		if (state == -1) {
-			state = newState;
-			subState = newSubState;
+		if (message == -1) {
+			message = newMessage;
+			messageMode = newMode;
 			if (Settings.skin == 2) {
 				phase = 1;
 				phaseStart = AppGlobals.currentTimeMillis();
@@ -42,8 +42,8 @@ public final class HudRenderer {
 				phaseStart = AppGlobals.currentTimeMillis();
 			}
 		} else {
-			state = newState;
-			subState = newSubState;
+			message = newMessage;
+			messageMode = newMode;
 			// A message arriving during slide-out makes the strip slide back in. One arriving
 			// while shown restarts the timer, so the new message gets its full fade cycle.
 			if (phase == 3) {
@@ -105,24 +105,24 @@ public final class HudRenderer {
 			// to 359, so values lie in -1..1. For example, 100 ms into oscillator 0 gives angle
 			// 180 and a value near 0.
 			int angle = (int) (AppGlobals.currentTimeMillis() % (200 + i * 200)) * 360 / (200 + i * 200);
-			AppGlobals.touchPosition[i] = (float) (Math.sin(angle / 180f * Math.PI) * 1.0);
+			AppGlobals.pulse[i] = (float) (Math.sin(angle / 180f * Math.PI) * 1.0);
 		}
-		// Under battery status 2 or 3, eco 2 sets touchDown at once and eco 1 sets it after 10 s.
+		// Under battery status 2 or 3, eco 2 sets ecoActive at once and eco 1 sets it after 10 s.
 		if ((DeviceInfo.batteryStatus == 2 || DeviceInfo.batteryStatus == 3) && Settings.eco != 0) {
 			if (Settings.eco == 2) {
-				AppGlobals.touchDown = true;
+				AppGlobals.ecoActive = true;
 			} else if (Settings.eco == 1) {
-				if (AppGlobals.currentTimeMillis() > AppGlobals.startTime + 10000) {
-					AppGlobals.touchDown = true;
+				if (AppGlobals.currentTimeMillis() > AppGlobals.lastInputTime + 10000) {
+					AppGlobals.ecoActive = true;
 				} else {
-					AppGlobals.touchDown = false;
+					AppGlobals.ecoActive = false;
 				}
 			}
 		} else {
-			// Resetting startTime every frame while the condition fails makes eco 1 count its 10 s
+			// Resetting lastInputTime every frame while the condition fails makes eco 1 count its 10 s
 			// from when the condition first holds.
-			AppGlobals.startTime = AppGlobals.currentTimeMillis();
-			AppGlobals.touchDown = false;
+			AppGlobals.lastInputTime = AppGlobals.currentTimeMillis();
+			AppGlobals.ecoActive = false;
 		}
 
 		WallSlideshow.drawCurrent();
@@ -139,9 +139,9 @@ public final class HudRenderer {
 			SpriteRenderer.setupSimpleProjection();
 			xb = (AppGlobals.viewWidth - 960) / 2;
 			top = (int) (Settings.yoffs * AppGlobals.viewScale);
-			float barA = 0.3f + AppGlobals.touchPosition[1] * 0.1f;
+			float barA = 0.3f + AppGlobals.pulse[1] * 0.1f;
 			SpriteRenderer.fillRect(AppGlobals.viewWidth, AppGlobals.viewHeight, barA);
-			SpriteRenderer.setAlpha(0.8f + AppGlobals.touchPosition[1] * 0.2f);
+			SpriteRenderer.setAlpha(0.8f + AppGlobals.pulse[1] * 0.2f);
 			SpriteRenderer.drawRegion(9, xb, top, 960, 352, 0, 0);
 			SpriteRenderer.drawRegion(9, xb + 616, top + 224, 72, 96, (DeviceInfo.hh / 10) * 72, 384);
 			SpriteRenderer.drawRegion(9, xb + 688, top + 224, 72, 96, (DeviceInfo.hh % 10) * 72, 384);
@@ -150,9 +150,9 @@ public final class HudRenderer {
 			SpriteRenderer.resetAlpha();
 			SpriteRenderer.setupProjection();
 			// a tap dismisses the ringing alarms
-			if (AppGlobals.sensorsReady && !AppGlobals.wallpaperVisible) {
-				// Setting wallpaperVisible marks the tap as used, so it is handled only once.
-				AppGlobals.wallpaperVisible = true;
+			if (AppGlobals.touching && !AppGlobals.tapHandled) {
+				// Setting tapHandled marks the tap as used, so it is handled only once.
+				AppGlobals.tapHandled = true;
 				if (AppGlobals.alarmFired[0]) {
 					AppGlobals.alarmFired[0] = false;
 					BgmPlayer.stop(0);
@@ -163,41 +163,41 @@ public final class HudRenderer {
 				}
 			}
 		} else {
-			if (AppGlobals.telephonyReady) {
-				savedAlphaF = AppGlobals.scaleF;
-				savedAlphaH = AppGlobals.scaleH;
-				AppGlobals.scaleH = 1f;
-				AppGlobals.scaleF = 1f;
+			if (AppGlobals.preview) {
+				savedPanelAlpha = AppGlobals.panelAlpha;
+				savedTextAlpha = AppGlobals.textAlpha;
+				AppGlobals.textAlpha = 1f;
+				AppGlobals.panelAlpha = 1f;
 			}
-			// Panels are drawn only while either alpha is at least 0.01. Otherwise pressMe is
+			// Panels are drawn only while either alpha is at least 0.01. Otherwise wifiTapped is
 			// cleared, so no tap is acted on.
-			if (AppGlobals.scaleF >= 0.01f || AppGlobals.scaleH >= 0.01f) {
+			if (AppGlobals.panelAlpha >= 0.01f || AppGlobals.textAlpha >= 0.01f) {
 				// The colon is at full alpha for the first half of each second and 0.35 for the
 				// rest.
 				float onOff = DeviceInfo.ms % 1000 < 500 ? 1f : 0.35f;
-				SpriteRenderer.setAlpha(AppGlobals.scaleF);
+				SpriteRenderer.setAlpha(AppGlobals.panelAlpha);
 				SpriteRenderer.drawRegion(1, xb, top, 960, 176, 0, 0);
-				SpriteRenderer.setAlpha(AppGlobals.scaleH);
+				SpriteRenderer.setAlpha(AppGlobals.textAlpha);
 				if (Settings.angleEnabled) {
-					SpriteRenderer.drawSpriteRotated(xb + 861, top + 89, 360f - AppGlobals.scrollY);
+					SpriteRenderer.drawSpriteRotated(xb + 861, top + 89, 360f - AppGlobals.azimuth);
 				}
 				SpriteRenderer.drawRegion(2, xb + 40, top + 48, 54, 92, (DeviceInfo.hh / 10) * 54, 0);
 				SpriteRenderer.drawRegion(2, xb + 92, top + 48, 54, 92, (DeviceInfo.hh % 10) * 54, 0);
 				SpriteRenderer.drawRegion(2, xb + 164, top + 48, 54, 92, (DeviceInfo.mm / 10) * 54, 0);
 				SpriteRenderer.drawRegion(2, xb + 216, top + 48, 54, 92, (DeviceInfo.mm % 10) * 54, 0);
-				// touchDown hides the seconds and keeps the colon steady.
-				if (AppGlobals.touchDown) {
+				// ecoActive hides the seconds and keeps the colon steady.
+				if (AppGlobals.ecoActive) {
 					SpriteRenderer.drawRegion(2, xb + 147, top + 48, 18, 92, 544, 0);
 				} else {
-					SpriteRenderer.setAlpha(AppGlobals.scaleH * onOff);
+					SpriteRenderer.setAlpha(AppGlobals.textAlpha * onOff);
 					SpriteRenderer.drawRegion(2, xb + 147, top + 48, 18, 92, 544, 0);
-					SpriteRenderer.setAlpha(AppGlobals.scaleH);
+					SpriteRenderer.setAlpha(AppGlobals.textAlpha);
 					SpriteRenderer.drawRegion(2, xb + 282, top + 69, 40, 64,
 							(DeviceInfo.ss / 10) * 40, 896);
 					SpriteRenderer.drawRegion(2, xb + 320, top + 69, 40, 64,
 							(DeviceInfo.ss % 10) * 40, 896);
 				}
-				if (AppGlobals.engineRunning) {
+				if (AppGlobals.japaneseLocale) {
 					SpriteRenderer.drawRegion(2, xb + 448, top + 32, 304, 112, 720, 368);
 					splitDigits(DeviceInfo.year);
 					SpriteRenderer.drawRegion(2, xb + 432, top + 43, 28, 36, digits[3] * 28, 144);
@@ -253,7 +253,7 @@ public final class HudRenderer {
 				int stripHeight = 0;
 				if (Settings.skin == 3 || (Settings.skin == 1 && !Settings.alarm1On && !Settings.alarm2On)) {
 					stripHeight = 0;
-				} else if (state == -1 && Settings.skin == 2 && !Settings.alarm1On && !Settings.alarm2On) {
+				} else if (message == -1 && Settings.skin == 2 && !Settings.alarm1On && !Settings.alarm2On) {
 					stripHeight = 0;
 				} else {
 					// With an alarm on, skin 2 keeps the strip fully open. A pending slide-in
@@ -261,7 +261,7 @@ public final class HudRenderer {
 					if (Settings.skin == 2 && (Settings.alarm1On || Settings.alarm2On)) {
 						stripHeight = 58;
 						if (phase == 1) phase = 2;
-						if (phase == 3) { phase = 0; state = -1; }
+						if (phase == 3) { phase = 0; message = -1; }
 					}
 					float alpha;
 					if (Settings.skin != 0 && Settings.skin != 1 && phase != 2) {
@@ -274,7 +274,7 @@ public final class HudRenderer {
 						} else if (phase == 3) {
 							// Closes over 600 ms, then clears the message.
 							stripHeight = 58 - (int) ((AppGlobals.currentTimeMillis() - phaseStart) * 58 / 600);
-							if (stripHeight <= 0) { stripHeight = 0; phase = 0; state = -1; }
+							if (stripHeight <= 0) { stripHeight = 0; phase = 0; message = -1; }
 							alpha = stripHeight / 58f;
 						} else {
 							alpha = 1f;
@@ -286,18 +286,18 @@ public final class HudRenderer {
 					if (stripHeight <= 0) {
 						stripHeight = 0;
 					} else {
-						SpriteRenderer.setAlpha(alpha * AppGlobals.scaleF);
+						SpriteRenderer.setAlpha(alpha * AppGlobals.panelAlpha);
 						SpriteRenderer.drawRegion(1, xb, top, 960, stripHeight, 0, 624);
 						if (stripHeight >= 58) {
-							SpriteRenderer.setAlpha(AppGlobals.scaleH);
+							SpriteRenderer.setAlpha(AppGlobals.textAlpha);
 							if (Settings.alarm1On) {
 								SpriteRenderer.drawRegion(2, xb + 101, top + 13, 48, 32, 544, 896);
 							}
 							if (Settings.alarm2On) {
 								SpriteRenderer.drawRegion(2, xb + 158, top + 13, 48, 32, 608, 896);
 							}
-							if (state != -1) {
-								switch (subState) {
+							if (message != -1) {
+								switch (messageMode) {
 									case 0: {
 										long sp = AppGlobals.currentTimeMillis();
 										float wAlpha = 1f;
@@ -312,7 +312,7 @@ public final class HudRenderer {
 										} else {
 											if (Settings.skin == 0 || Settings.skin == 3 || Settings.skin == 1) {
 												phase = 0;
-												state = -1;
+												message = -1;
 											} else if (Settings.skin == 2) {
 												phase = 3;
 												phaseStart = AppGlobals.currentTimeMillis();
@@ -321,15 +321,15 @@ public final class HudRenderer {
 											// drawn for it.
 											break;
 										}
-										SpriteRenderer.setAlpha(wAlpha * AppGlobals.scaleH);
+										SpriteRenderer.setAlpha(wAlpha * AppGlobals.textAlpha);
 										SpriteRenderer.drawRegion(3, xb + 228, top + 11, 511, 36,
-												AppGlobals.engineRunning ? 0 : 512, state * 40);
+												AppGlobals.japaneseLocale ? 0 : 512, message * 40);
 										break;
 									}
 									case 1: {
-										SpriteRenderer.setAlpha(AppGlobals.scaleH * (0.8f + AppGlobals.touchPosition[1] * 0.2f));
+										SpriteRenderer.setAlpha(AppGlobals.textAlpha * (0.8f + AppGlobals.pulse[1] * 0.2f));
 										SpriteRenderer.drawRegion(3, xb + 228, top + 11, 511, 36,
-												AppGlobals.engineRunning ? 0 : 512, state * 40);
+												AppGlobals.japaneseLocale ? 0 : 512, message * 40);
 										break;
 									}
 								}
@@ -344,25 +344,25 @@ public final class HudRenderer {
 				int yAfterBase = top + stripHeight;
 				// === WIFI panel ===
 				boolean pressed = false;
-				// frameCount and frameIndex serve as the tap point, taken relative to the Wi-Fi
-				// button. pressMe is acted on only after drawing finishes.
-				if (Settings.wifiEnabled && AppGlobals.sensorsReady && !AppGlobals.wallpaperVisible) {
-					int rx = AppGlobals.frameCount - xb;
-					int ry = AppGlobals.frameIndex - yAfterBase;
+				// touchX and touchY serve as the tap point, taken relative to the Wi-Fi
+				// button. wifiTapped is acted on only after drawing finishes.
+				if (Settings.wifiEnabled && AppGlobals.touching && !AppGlobals.tapHandled) {
+					int rx = AppGlobals.touchX - xb;
+					int ry = AppGlobals.touchY - yAfterBase;
 					if (rx >= 13 && rx <= 132 && ry >= 16 && ry <= 83) {
-						AppGlobals.wallpaperVisible = true;
+						AppGlobals.tapHandled = true;
 						pressed = true;
 					}
 				}
-				pressMe = pressed;
+				wifiTapped = pressed;
 				// Frames 1 to 4, advancing every 125 ms. Wi-Fi state 2 plays them in reverse.
 				int wifiFrame = (int) (AppGlobals.currentTimeMillis() / 125 % 4) + 1;
-				SpriteRenderer.setAlpha(AppGlobals.scaleF);
+				SpriteRenderer.setAlpha(AppGlobals.panelAlpha);
 				SpriteRenderer.drawRegion(1, xb, yAfterBase, 960, 176, 0, 208);
-				SpriteRenderer.setAlpha(AppGlobals.scaleH);
-				if (Settings.wifiEnabled && AppGlobals.sensorsReady) {
-					int rx = AppGlobals.frameCount - xb;
-					int ry = AppGlobals.frameIndex - yAfterBase;
+				SpriteRenderer.setAlpha(AppGlobals.textAlpha);
+				if (Settings.wifiEnabled && AppGlobals.touching) {
+					int rx = AppGlobals.touchX - xb;
+					int ry = AppGlobals.touchY - yAfterBase;
 					if (rx >= 13 && rx <= 132 && ry >= 16 && ry <= 83) {
 						SpriteRenderer.drawRegion(2, xb + 23, yAfterBase + 26, 100, 48, 432, 896);
 					}
@@ -431,9 +431,9 @@ public final class HudRenderer {
 				// === BATTERY panel ===
 				int y2 = yAfterBase + 176;
 				int batteryFrame = (int) (AppGlobals.currentTimeMillis() / 320 % 5) + 1;
-				SpriteRenderer.setAlpha(AppGlobals.scaleF);
+				SpriteRenderer.setAlpha(AppGlobals.panelAlpha);
 				SpriteRenderer.drawRegion(1, xb, y2, 960, 109, 0, 416);
-				SpriteRenderer.setAlpha(AppGlobals.scaleH);
+				SpriteRenderer.setAlpha(AppGlobals.textAlpha);
 				// 500 units fill the 480-px bar. For example, 350 gives 336 px. The hundreds digit
 				// is drawn only when nonzero.
 				int bar = DeviceInfo.batteryTemperature * 480 / 500;
@@ -482,7 +482,7 @@ public final class HudRenderer {
 							break;
 					}
 				} else {
-					if (AppGlobals.touchDown) {
+					if (AppGlobals.ecoActive) {
 						SpriteRenderer.drawRegion(2, xb + 23, y2 + 30, 137, 48, 864, 832);
 					} else {
 						SpriteRenderer.drawRegion(2, xb + 23, y2 + 30, 137, 48, 0, 832);
@@ -490,12 +490,12 @@ public final class HudRenderer {
 				}
 				SpriteRenderer.resetAlpha();
 			} else {
-				pressMe = false;
+				wifiTapped = false;
 			}
 			// Restores the alphas forced to 1 above. This must stay paired with that save.
-			if (AppGlobals.telephonyReady) {
-				AppGlobals.scaleF = savedAlphaF;
-				AppGlobals.scaleH = savedAlphaH;
+			if (AppGlobals.preview) {
+				AppGlobals.panelAlpha = savedPanelAlpha;
+				AppGlobals.textAlpha = savedTextAlpha;
 			}
 		}
 
@@ -504,42 +504,42 @@ public final class HudRenderer {
 		SpriteRenderer.finish();
 
 		// toggle Wi-Fi after a tap on the Wi-Fi button
-		if (pressMe) {
+		if (wifiTapped) {
 			// Only Wi-Fi states 1 and 3 respond to a tap. The pulsing message 0 or 1 is later
 			// replaced by the fading message 2 or 3 once the state settles.
 			if (DeviceInfo.wifi == 1) {
 				WifiManager wm = (WifiManager) AppGlobals.context.getSystemService(Context.WIFI_SERVICE);
 				wm.setWifiEnabled(true);
-				setState(0, 1);
+				showMessage(0, 1);
 			} else if (DeviceInfo.wifi == 3) {
 				WifiManager wm = (WifiManager) AppGlobals.context.getSystemService(Context.WIFI_SERVICE);
 				wm.setWifiEnabled(false);
-				setState(1, 1);
+				showMessage(1, 1);
 			}
-			pressMe = false;
+			wifiTapped = false;
 		}
 
 		// start or end strip messages from the Wi-Fi and battery state
-		if (state == 0 && DeviceInfo.wifi == 3) {
-			setState(2, 0);
+		if (message == 0 && DeviceInfo.wifi == 3) {
+			showMessage(2, 0);
 		}
-		if (state == 1 && DeviceInfo.wifi == 1) {
-			setState(3, 0);
+		if (message == 1 && DeviceInfo.wifi == 1) {
+			showMessage(3, 0);
 		}
-		if (state == -1 && DeviceInfo.batteryStatus == 3 && DeviceInfo.batteryLevel <= 29) {
-			setState(4, 1);
+		if (message == -1 && DeviceInfo.batteryStatus == 3 && DeviceInfo.batteryLevel <= 29) {
+			showMessage(4, 1);
 		}
 		// Clearing waits for level 32 while the message starts at 29 or below, so a level hovering
 		// near the threshold does not restart it every frame. It is cleared only once the strip is
 		// fully shown.
-		if (state == 4 && phase == 2 && (DeviceInfo.batteryStatus != 3 || DeviceInfo.batteryLevel >= 32)) {
+		if (message == 4 && phase == 2 && (DeviceInfo.batteryStatus != 3 || DeviceInfo.batteryLevel >= 32)) {
 			if (Settings.skin == 3 || (Settings.skin == 1 && !Settings.alarm1On && !Settings.alarm2On)) {
-				state = -1; subState = 0; phase = 0;
+				message = -1; messageMode = 0; phase = 0;
 			} else if (Settings.skin == 2) {
 				phase = 3;
 				phaseStart = AppGlobals.currentTimeMillis();
 			} else {
-				state = -1; phase = 0; subState = 0;
+				message = -1; phase = 0; messageMode = 0;
 			}
 		}
 
@@ -547,8 +547,8 @@ public final class HudRenderer {
 	}
 
 	// flag set when user taps in the wifi region; handled after drawing
-	private static boolean pressMe;
+	private static boolean wifiTapped;
 
-	// alpha values saved while telephonyReady forces full opacity
-	private static float savedAlphaF, savedAlphaH;
+	// alpha values saved while preview forces full opacity
+	private static float savedPanelAlpha, savedTextAlpha;
 }

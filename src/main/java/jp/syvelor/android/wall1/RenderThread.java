@@ -36,14 +36,14 @@ public final class RenderThread extends Thread {
 		paused = true;
 		if (AppGlobals.timer != null)
 			AppGlobals.timer.disableFastPolling();
-		AppGlobals.startTime = AppGlobals.currentTimeMillis();
+		AppGlobals.lastInputTime = AppGlobals.currentTimeMillis();
 	}
 
 	public final void resumeRendering() {
 		paused = false;
 		if (AppGlobals.timer != null)
 			AppGlobals.timer.restartFastPolling();
-		AppGlobals.startTime = AppGlobals.currentTimeMillis();
+		AppGlobals.lastInputTime = AppGlobals.currentTimeMillis();
 	}
 
 	/**
@@ -115,9 +115,9 @@ public final class RenderThread extends Thread {
 			}
 
 			// Set by onSurfaceChanged, so GL setup after a resize runs on this thread.
-			if (AppGlobals.debugMode) {
+			if (AppGlobals.surfaceChanged) {
 				SpriteRenderer.initialize(gl);
-				AppGlobals.debugMode = false;
+				AppGlobals.surfaceChanged = false;
 			}
 
 			if (host.reloadPending) {
@@ -134,13 +134,13 @@ public final class RenderThread extends Thread {
 			egl.eglSwapBuffers(eglDisplay, eglSurface);
 
 			// throttle while a touch is held and no new input arrived for 300 ms
-			if (AppGlobals.touchDown) {
+			if (AppGlobals.ecoActive) {
 				// Waits in 80 ms steps, up to 12 (960 ms). It stops early when the touch lifts or
-				// new input refreshes startTime.
-				if (AppGlobals.currentTimeMillis() > AppGlobals.startTime + 300) {
+				// new input refreshes lastInputTime.
+				if (AppGlobals.currentTimeMillis() > AppGlobals.lastInputTime + 300) {
 					for (int i = 0; i < 12; i++) {
-						if (AppGlobals.touchDown) {
-							if (System.currentTimeMillis() > AppGlobals.startTime + 300) {
+						if (AppGlobals.ecoActive) {
+							if (System.currentTimeMillis() > AppGlobals.lastInputTime + 300) {
 								try {
 									Thread.sleep(80);
 								} catch (Exception e) {}

@@ -69,7 +69,7 @@ public final class SpriteRenderer {
 	}
 
 	public static final void setupProjection() {
-		if (AppGlobals.pixelOffset == 0) {
+		if (AppGlobals.orientation == 0) {
 			switch (Settings.size1) {
 			case 0:
 				AppGlobals.viewWidth = 960;
@@ -89,10 +89,10 @@ public final class SpriteRenderer {
 				AppGlobals.viewWidth = 1920;
 				break;
 			}
-			// Keeps the viewport's aspect ratio: width 1280 with alarmCountA 1920 and
-			// backgroundIndex 1080 gives a height near 2275.
-			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.alarmCountA / AppGlobals.backgroundIndex;
-			AppGlobals.viewScale = AppGlobals.viewHeight / (float) AppGlobals.alarmCountA;
+			// Keeps the viewport's aspect ratio: width 1280 with surfaceHeight 1920 and
+			// surfaceWidth 1080 gives a height near 2275.
+			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.surfaceHeight / AppGlobals.surfaceWidth;
+			AppGlobals.viewScale = AppGlobals.viewHeight / (float) AppGlobals.surfaceHeight;
 		} else {
 			switch (Settings.size2) {
 			case 0:
@@ -112,12 +112,12 @@ public final class SpriteRenderer {
 				AppGlobals.viewWidth = 2560;
 				break;
 			}
-			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.alarmCountA / AppGlobals.backgroundIndex;
-			AppGlobals.viewScale = AppGlobals.viewWidth / (float) AppGlobals.backgroundIndex;
+			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.surfaceHeight / AppGlobals.surfaceWidth;
+			AppGlobals.viewScale = AppGlobals.viewWidth / (float) AppGlobals.surfaceWidth;
 		}
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glViewport(0, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA);
+		gl.glViewport(0, 0, AppGlobals.surfaceWidth, AppGlobals.surfaceHeight);
 		// Bottom is viewHeight and top is 0, so y grows downward and (0, 0) is the top-left
 		// corner.
 		gl.glOrthof(0, AppGlobals.viewWidth, AppGlobals.viewHeight, 0, 10, -10);
@@ -402,18 +402,18 @@ public final class SpriteRenderer {
 	 * Works like setupProjection with fixed widths of 960 and 1920.
 	 */
 	public static final void setupSimpleProjection() {
-		if (AppGlobals.pixelOffset == 0) {
+		if (AppGlobals.orientation == 0) {
 			AppGlobals.viewWidth = 960;
-			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.alarmCountA / AppGlobals.backgroundIndex;
-			AppGlobals.viewScale = AppGlobals.viewHeight / (float) AppGlobals.alarmCountA;
+			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.surfaceHeight / AppGlobals.surfaceWidth;
+			AppGlobals.viewScale = AppGlobals.viewHeight / (float) AppGlobals.surfaceHeight;
 		} else {
 			AppGlobals.viewWidth = 1920;
-			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.alarmCountA / AppGlobals.backgroundIndex;
-			AppGlobals.viewScale = AppGlobals.viewWidth / (float) AppGlobals.backgroundIndex;
+			AppGlobals.viewHeight = AppGlobals.viewWidth * AppGlobals.surfaceHeight / AppGlobals.surfaceWidth;
+			AppGlobals.viewScale = AppGlobals.viewWidth / (float) AppGlobals.surfaceWidth;
 		}
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glViewport(0, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA);
+		gl.glViewport(0, 0, AppGlobals.surfaceWidth, AppGlobals.surfaceHeight);
 		gl.glOrthof(0, AppGlobals.viewWidth, AppGlobals.viewHeight, 0, 10, -10);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
@@ -471,8 +471,8 @@ public final class SpriteRenderer {
 	public static final void setupScreenProjection() {
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glViewport(0, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA);
-		gl.glOrthof(0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA, 0, 10, -10);
+		gl.glViewport(0, 0, AppGlobals.surfaceWidth, AppGlobals.surfaceHeight);
+		gl.glOrthof(0, AppGlobals.surfaceWidth, AppGlobals.surfaceHeight, 0, 10, -10);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 	}

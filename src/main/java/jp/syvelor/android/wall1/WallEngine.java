@@ -48,14 +48,14 @@ public final class WallEngine extends WallpaperService.Engine implements SensorE
 	@Override
 	public final void onOffsetsChanged(float adjustedWidth, float adjustedHeight, float normalizedWidth, float normalizedHeight, int arg4, int arg5) {
 		AppGlobals.scrollX = adjustedWidth;
-		AppGlobals.startTime = AppGlobals.currentTimeMillis();
+		AppGlobals.lastInputTime = AppGlobals.currentTimeMillis();
 	}
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
 		final float[] values = event.values;
 		if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
-			AppGlobals.scrollY = values[0];
+			AppGlobals.azimuth = values[0];
 		}
 	}
 
@@ -63,14 +63,14 @@ public final class WallEngine extends WallpaperService.Engine implements SensorE
 	public final void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		super.onSurfaceChanged(holder, format, width, height);
 
-		// debugMode makes the render thread re-run SpriteRenderer.initialize on its next frame.
-		// pixelOffset is 1 only when width exceeds height.
-		AppGlobals.backgroundIndex = width;
-		AppGlobals.alarmCountA = height;
-		AppGlobals.debugMode = true;
-		AppGlobals.pixelOffset = (width <= height) ? 0 : 1;
+		// surfaceChanged makes the render thread re-run SpriteRenderer.initialize on its next frame.
+		// orientation is 1 only when width exceeds height.
+		AppGlobals.surfaceWidth = width;
+		AppGlobals.surfaceHeight = height;
+		AppGlobals.surfaceChanged = true;
+		AppGlobals.orientation = (width <= height) ? 0 : 1;
 
-		AppGlobals.startTime = AppGlobals.currentTimeMillis();
+		AppGlobals.lastInputTime = AppGlobals.currentTimeMillis();
 	}
 
 	@Override
@@ -96,19 +96,19 @@ public final class WallEngine extends WallpaperService.Engine implements SensorE
 	public final void onTouchEvent(MotionEvent event) {
 		final int action = event.getAction();
 
-		AppGlobals.startTime = AppGlobals.currentTimeMillis();
-		AppGlobals.screenWidth = (int) event.getRawX();
-		AppGlobals.screenHeight = (int) event.getRawY();
+		AppGlobals.lastInputTime = AppGlobals.currentTimeMillis();
+		AppGlobals.touchRawX = (int) event.getRawX();
+		AppGlobals.touchRawY = (int) event.getRawY();
 
 		// Raw touch position scaled by viewScale, e.g. x 400 with viewScale 0.5 gives 200.
-		AppGlobals.frameCount = (int) (AppGlobals.screenWidth * AppGlobals.viewScale);
-		AppGlobals.frameIndex = (int) (AppGlobals.screenHeight * AppGlobals.viewScale);
+		AppGlobals.touchX = (int) (AppGlobals.touchRawX * AppGlobals.viewScale);
+		AppGlobals.touchY = (int) (AppGlobals.touchRawY * AppGlobals.viewScale);
 
 		if (action == MotionEvent.ACTION_DOWN) {
-			AppGlobals.sensorsReady = true;
-			AppGlobals.wallpaperVisible = false;
+			AppGlobals.touching = true;
+			AppGlobals.tapHandled = false;
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			AppGlobals.sensorsReady = false;
+			AppGlobals.touching = false;
 		}
 	}
 
@@ -116,8 +116,7 @@ public final class WallEngine extends WallpaperService.Engine implements SensorE
 	public final void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
 
-		// telephonyReady is true only while shown as a preview.
-		AppGlobals.telephonyReady = isPreview();
+		AppGlobals.preview = isPreview();
 
 		if (visible) {
 			renderThread.resumeRendering();

@@ -152,27 +152,27 @@ final class WallSlideshow {
       // tighter axis, so here the image is only ever enlarged, never shrunk.
       int scale = 1000;
       float scrollX = AppGlobals.scrollX;
-      float widthRatio = (float)width / (float)AppGlobals.backgroundIndex;
-      float heightRatio = (float)height / (float)AppGlobals.alarmCountA;
+      float widthRatio = (float)width / (float)AppGlobals.surfaceWidth;
+      float heightRatio = (float)height / (float)AppGlobals.surfaceHeight;
       if(widthRatio > heightRatio) {
          if(!(heightRatio >= 1.0D)) {
-            scale = (int)((float)AppGlobals.alarmCountA / (float)height * 1000.0D);
+            scale = (int)((float)AppGlobals.surfaceHeight / (float)height * 1000.0D);
          }
       } else {
          if(!(widthRatio >= 1.0D)) {
-            scale = (int)((float)AppGlobals.backgroundIndex / (float)width * 1000.0D);
+            scale = (int)((float)AppGlobals.surfaceWidth / (float)width * 1000.0D);
          }
       }
 
-      // Example: an 800x400 image with backgroundIndex 480 and alarmCountA 800 gives scale 2000,
+      // Example: an 800x400 image with surfaceWidth 480 and surfaceHeight 800 gives scale 2000,
       // offsetY 0, a 240x400 window and offsetX 560 * scrollX.
-      int offsetY = (height * scale / 1000 - AppGlobals.alarmCountA) / 2 * 1000 / scale;
+      int offsetY = (height * scale / 1000 - AppGlobals.surfaceHeight) / 2 * 1000 / scale;
       // The window is in image pixels, which is why textureWidths and textureHeights keep the
       // image size rather than the padded texture size.
-      int srcWidth = AppGlobals.backgroundIndex * 1000 / scale;
-      int srcHeight = AppGlobals.alarmCountA * 1000 / scale;
+      int srcWidth = AppGlobals.surfaceWidth * 1000 / scale;
+      int srcHeight = AppGlobals.surfaceHeight * 1000 / scale;
       int offsetX = (int)((float)(width - srcWidth) * scrollX);
-      SpriteRenderer.drawSubRegion(textureId, new Quad(0, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA), new Quad(offsetX, offsetY, srcWidth, srcHeight));
+      SpriteRenderer.drawSubRegion(textureId, new Quad(0, 0, AppGlobals.surfaceWidth, AppGlobals.surfaceHeight), new Quad(offsetX, offsetY, srcWidth, srcHeight));
    }
 
    private static void loadTexture(String path, int slot) {
@@ -197,12 +197,12 @@ final class WallSlideshow {
             remainingLoops[slot] = 10;
          }
 
-         // A value above 0 is the byte count now in AppGlobals.pixelBuffer; 0 and -1 both take the
+         // A value above 0 is the byte count now in AppGlobals.fileBuffer; 0 and -1 both take the
          // blank-texture branch, as do bytes that don't decode.
          int length = readFileBytes(path);
          Bitmap texture;
          if(length > 0) {
-            decoded = BitmapFactory.decodeByteArray(AppGlobals.pixelBuffer, 0, length);
+            decoded = BitmapFactory.decodeByteArray(AppGlobals.fileBuffer, 0, length);
          }
          if(decoded != null) {
             int width = decoded.getWidth();
@@ -216,10 +216,10 @@ final class WallSlideshow {
             }
 
             int screenLong;
-            if(AppGlobals.backgroundIndex > AppGlobals.alarmCountA) {
-               screenLong = AppGlobals.backgroundIndex;
+            if(AppGlobals.surfaceWidth > AppGlobals.surfaceHeight) {
+               screenLong = AppGlobals.surfaceWidth;
             } else {
-               screenLong = AppGlobals.alarmCountA;
+               screenLong = AppGlobals.surfaceHeight;
             }
 
             // Per-mille shrink factor that fits the long side to the screen's long side, or
@@ -246,10 +246,10 @@ final class WallSlideshow {
                }
 
                int screenShort;
-               if(AppGlobals.backgroundIndex < AppGlobals.alarmCountA) {
-                  screenShort = AppGlobals.backgroundIndex;
+               if(AppGlobals.surfaceWidth < AppGlobals.surfaceHeight) {
+                  screenShort = AppGlobals.surfaceWidth;
                } else {
-                  screenShort = AppGlobals.alarmCountA;
+                  screenShort = AppGlobals.surfaceHeight;
                }
 
                if(shortSide > screenShort) {
@@ -489,9 +489,9 @@ final class WallSlideshow {
       // Outside 0..1, page ends as -1 and blend stays 1. slotEnabled needs at least
       // Settings.lpages entries.
       if(page >= 0 && nextPage == -1) {
-         // pixelOffset 0 picks the first wallpaper's flags and anything else the second, as in
+         // orientation 0 picks the first wallpaper's flags and anything else the second, as in
          // drawCurrent.
-         if(AppGlobals.pixelOffset == 0) {
+         if(AppGlobals.orientation == 0) {
             if(primarySlot.slotEnabled[page]) {
                blend = 1.0F;
             } else {
@@ -504,7 +504,7 @@ final class WallSlideshow {
          }
       } else if(page >= 0 && nextPage >= 0) {
          int currentEnabled;
-         if(AppGlobals.pixelOffset == 0) {
+         if(AppGlobals.orientation == 0) {
             if(primarySlot.slotEnabled[page]) {
                currentEnabled = 1;
             } else {
@@ -517,7 +517,7 @@ final class WallSlideshow {
          }
 
          int nextEnabled;
-         if(AppGlobals.pixelOffset == 0) {
+         if(AppGlobals.orientation == 0) {
             if(primarySlot.slotEnabled[nextPage]) {
                nextEnabled = 1;
             } else {
@@ -540,8 +540,8 @@ final class WallSlideshow {
          }
       }
 
-      AppGlobals.scaleF = AppGlobals.scaleE * blend;
-      AppGlobals.scaleH = blend * AppGlobals.scaleG;
+      AppGlobals.panelAlpha = AppGlobals.panelOpacity * blend;
+      AppGlobals.textAlpha = blend * AppGlobals.textOpacity;
    }
 
    // Reads the file into the shared pixel buffer; -1 when too large, 0 on error.
@@ -555,7 +555,7 @@ final class WallSlideshow {
          while(true) {
             // The buffer needs room for a 4096-byte read at any offset below the limit, so at
             // least 8192 * 511 + 4095 = 4190207 bytes.
-            int read = stream.read(AppGlobals.pixelBuffer, length, 4096);
+            int read = stream.read(AppGlobals.fileBuffer, length, 4096);
             if(read <= 0) {
                break;
             }
@@ -580,7 +580,7 @@ final class WallSlideshow {
    public static void drawCurrent() {
       // Count 0 draws the skin background and 1 the fitted image from slot 17 or 18; 99 or any
       // other count draws nothing.
-      if(AppGlobals.pixelOffset == 0) {
+      if(AppGlobals.orientation == 0) {
          switch(primarySlot.count) {
          case 0:
             drawBlank();
@@ -709,6 +709,6 @@ final class WallSlideshow {
    private static void drawBlank() {
       // Pans the slot-4 skin texture by up to 256 pixels across the scroll range.
       int offsetX = (int)(AppGlobals.scrollX * 256.0F);
-      SpriteRenderer.drawSubRegion(4, new Quad(0, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA), new Quad(offsetX, 0, AppGlobals.backgroundIndex, AppGlobals.alarmCountA));
+      SpriteRenderer.drawSubRegion(4, new Quad(0, 0, AppGlobals.surfaceWidth, AppGlobals.surfaceHeight), new Quad(offsetX, 0, AppGlobals.surfaceWidth, AppGlobals.surfaceHeight));
    }
 }

@@ -66,7 +66,7 @@ public class SettingsTest {
 		Settings.loadSettings(prefs);
 		assertEquals(3, Settings.skin);
 		assertEquals(4, Settings.semi);
-		assertEquals(0.36f, AppGlobals.VOLUME_SCALE[Settings.semi2], 0);
+		assertEquals(0.36f, AppGlobals.OPACITY_LEVELS[Settings.semi2], 0);
 		assertEquals(4, Settings.size1);
 		assertEquals(4, Settings.size2);
 		assertEquals(7, Settings.lpages);

@@ -191,7 +191,7 @@ public class WallpaperTest {
 
 	@Test
 	public void lowBatteryMessageShowsAt29WhileNotChargingAndClearsAt32() throws Exception {
-		ReflectionHelpers.setStaticField(HudRenderer.class, "state", -1);
+		ReflectionHelpers.setStaticField(HudRenderer.class, "message", -1);
 		start();
 		int strip = top() + 176 + 11;
 		battery(30, 300, 0, BatteryManager.BATTERY_STATUS_NOT_CHARGING);
