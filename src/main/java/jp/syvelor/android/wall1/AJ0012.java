@@ -46,7 +46,7 @@ public class AJ0012 extends WallpaperService implements SharedPreferences.OnShar
 		DeviceInfo.updateCalendar();
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current battery
 		// state as soon as it is registered.
-		registerReceiver(DeviceInfo.receiver, intentFilter);
+		registerReceiver(DeviceInfo.batteryReceiver, intentFilter);
 
 		// 定期処理をするスレッドを準備
 		AppGlobals.timer = new TimerThread();

@@ -21,11 +21,11 @@ public final class DeviceInfo {
     public static int signalFromText = 0;
 
     // 暦関連係
-    public static Calendar instance = null;
+    public static Calendar calendar = null;
     public static int year = 0;
     public static int month = 0;
     public static int date = 0;
-    public static int day = 0;
+    public static int dayOfWeek = 0;
     public static int hh = 0;
     public static int mm = 0;
     public static int ss = 0;
@@ -35,7 +35,7 @@ public final class DeviceInfo {
 
     // WiFi
     public static int wifi = 0;
-    public static int dbm = 0;
+    public static int wifiBars = 0;
 
     // SDCard
     public static int intSize = 0;
@@ -49,30 +49,30 @@ public final class DeviceInfo {
     public static void updateWifi() {
         WifiManager wifiManager = (WifiManager) AppGlobals.context.getSystemService(Context.WIFI_SERVICE);
         wifi = wifiManager.getWifiState();
-        // 3 is WifiManager.WIFI_STATE_ENABLED; the signal is read only in that state.
-        if (wifi == 3) {
-            int RSSI = wifiManager.getConnectionInfo().getRssi();
+        // The signal is read only while Wi-Fi is enabled.
+        if (wifi == WifiManager.WIFI_STATE_ENABLED) {
+            int rssi = wifiManager.getConnectionInfo().getRssi();
             // calculateSignalLevel with 20 levels returns 0 to 19, which the chain below folds
             // into 0 to 8; for example, level 12 gives 4.
-            int level = WifiManager.calculateSignalLevel(RSSI, 20);
+            int level = WifiManager.calculateSignalLevel(rssi, 20);
             if (level >= 19) {
-                dbm = 8;
+                wifiBars = 8;
             } else if (level >= 17) {
-                dbm = 7;
+                wifiBars = 7;
             } else if (level >= 15) {
-                dbm = 6;
+                wifiBars = 6;
             } else if (level >= 13) {
-                dbm = 5;
+                wifiBars = 5;
             } else if (level >= 11) {
-                dbm = 4;
+                wifiBars = 4;
             } else if (level >= 8) {
-                dbm = 3;
+                wifiBars = 3;
             } else if (level >= 4) {
-                dbm = 2;
+                wifiBars = 2;
             } else if (level > 0) {
-                dbm = 1;
+                wifiBars = 1;
             } else {
-                dbm = 0;
+                wifiBars = 0;
             }
         }
     }
@@ -85,27 +85,26 @@ public final class DeviceInfo {
         File iStatPath = Environment.getDataDirectory();
         StatFs eStat = new StatFs(extPath);
         StatFs iStat = new StatFs(iStatPath.getPath());
-        Locale l = Locale.getDefault();
         // True only when the default locale equals Locale.JAPAN, and it is re-evaluated on every
         // storage update.
-        AppGlobals.japaneseLocale = Locale.JAPAN.equals(l);
+        AppGlobals.japaneseLocale = Locale.JAPAN.equals(Locale.getDefault());
 
         long eBsize = eStat.getBlockSize();
         long eBcount = eStat.getBlockCount();
         // Cast before multiplying so the product is long; 4096-byte blocks times 1,000,000 blocks
         // would overflow int.
         long eAvail = (long) eStat.getBlockSize() * eStat.getAvailableBlocks();
-        long iTall = (long) iStat.getBlockSize() * iStat.getBlockCount();
+        long iTotal = (long) iStat.getBlockSize() * iStat.getBlockCount();
         long iBsize = iStat.getBlockSize();
         long iAvail = iStat.getAvailableBlocks() * iBsize;
 
         // 外部ストレージが内部ストレージと同一なら外部側は 0 とする
-        if (iTall == eBsize * eBcount && iAvail == eAvail) {
+        if (iTotal == eBsize * eBcount && iAvail == eAvail) {
             eAvail = eBsize = 0;
         }
 
         // Byte counts become whole MiB; 3,221,225,472 bytes gives 3072.
-        intSize = (int) (iTall / (1024 * 1024));
+        intSize = (int) (iTotal / (1024 * 1024));
         intFree = (int) (iAvail / (1024 * 1024));
         extSize = (int) (eBsize * eBcount / (1024 * 1024));
         extFree = (int) (eAvail / (1024 * 1024));
@@ -115,19 +114,20 @@ public final class DeviceInfo {
      * 日付・時刻を取得します
      */
     public static void updateCalendar() {
-        instance = Calendar.getInstance();
-        year = instance.get(Calendar.YEAR);
+        calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
         // For 2015 this gives 27.
         yearMinus1988 = year - 1988;
         // Calendar.MONTH is zero-based, so January becomes 1.
-        month = instance.get(Calendar.MONTH) + 1;
-        date = instance.get(Calendar.DAY_OF_MONTH);
-        // DAY_OF_WEEK starts at 1 for Sunday, so day runs from 0 for Sunday to 6 for Saturday.
-        day = instance.get(Calendar.DAY_OF_WEEK) - 1;
-        hh = instance.get(Calendar.HOUR_OF_DAY);
-        mm = instance.get(Calendar.MINUTE);
-        ss = instance.get(Calendar.SECOND);
-        ms = instance.get(Calendar.MILLISECOND);
+        month = calendar.get(Calendar.MONTH) + 1;
+        date = calendar.get(Calendar.DAY_OF_MONTH);
+        // DAY_OF_WEEK starts at 1 for Sunday, so dayOfWeek runs from 0 for Sunday to 6 for
+        // Saturday.
+        dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        hh = calendar.get(Calendar.HOUR_OF_DAY);
+        mm = calendar.get(Calendar.MINUTE);
+        ss = calendar.get(Calendar.SECOND);
+        ms = calendar.get(Calendar.MILLISECOND);
 
         // holidayTable has rows only for 2013 to 2016, so return before indexing it.
         if (year < 2013 || year > 2016) {
@@ -268,6 +268,6 @@ public final class DeviceInfo {
             }
     };
 
-    public static BroadcastReceiver receiver = new BatteryReceiver();
+    public static BroadcastReceiver batteryReceiver = new BatteryReceiver();
 
 }

@@ -221,7 +221,7 @@ public final class HudRenderer {
 					SpriteRenderer.drawRegion(2, xb + 537, top + 94, 34, 44,
 							(DeviceInfo.date % 10) * 34, 96);
 					SpriteRenderer.drawRegion(2, xb + 623, top + 92, 134, 50,
-							DeviceInfo.holiday ? 752 : 886, DeviceInfo.day * 50);
+							DeviceInfo.holiday ? 752 : 886, DeviceInfo.dayOfWeek * 50);
 				} else {
 					splitDigits(DeviceInfo.year);
 					SpriteRenderer.drawRegion(2, xb + 672, top + 115, 28, 36, digits[3] * 28, 144);
@@ -244,7 +244,7 @@ public final class HudRenderer {
 					SpriteRenderer.drawRegion(2, xb + 726, top + 66, 34, 44,
 							(DeviceInfo.date % 10) * 34, 96);
 					SpriteRenderer.drawRegion(3, xb + 572, top + 25, 192, 40,
-							528, DeviceInfo.day * 40 + 544);
+							528, DeviceInfo.dayOfWeek * 40 + 544);
 				}
 
 				// === ALARM1 / ALARM2 indicator strip (skin variants) ===
@@ -376,7 +376,7 @@ public final class HudRenderer {
 						break;
 					case 3:
 						SpriteRenderer.drawRegion(2, xb + 136, yAfterBase + 23, 68, 60, 0, 448);
-						SpriteRenderer.drawRegion(2, xb + 214, yAfterBase + 27, DeviceInfo.dbm * 20, 54, 0, 320);
+						SpriteRenderer.drawRegion(2, xb + 214, yAfterBase + 27, DeviceInfo.wifiBars * 20, 54, 0, 320);
 						break;
 					default:
 						SpriteRenderer.drawRegion(2, xb + 136, yAfterBase + 23, 68, 60, 400, 448);

@@ -64,10 +64,10 @@ public class WallpaperStart {
 			System.out.printf("%d-%02d-%02d (day %d) %02d:%02d:%02d | battery %d%% %d.%d C plugged %d status %d"
 					+ " | wifi state %d, %d bars | mobile %d bars | data %d/%d MB used, external %d/%d MB used"
 					+ " | %d frames%n",
-					DeviceInfo.year, DeviceInfo.month, DeviceInfo.date, DeviceInfo.day, DeviceInfo.hh,
+					DeviceInfo.year, DeviceInfo.month, DeviceInfo.date, DeviceInfo.dayOfWeek, DeviceInfo.hh,
 					DeviceInfo.mm, DeviceInfo.ss, DeviceInfo.batteryLevel, DeviceInfo.batteryTemperature / 10,
 					DeviceInfo.batteryTemperature % 10, DeviceInfo.batteryPlugged, DeviceInfo.batteryStatus,
-					DeviceInfo.wifi, DeviceInfo.dbm, DeviceInfo.signalBars,
+					DeviceInfo.wifi, DeviceInfo.wifiBars, DeviceInfo.signalBars,
 					DeviceInfo.intSize - DeviceInfo.intFree, DeviceInfo.intSize,
 					DeviceInfo.extSize - DeviceInfo.extFree, DeviceInfo.extSize, EGLContext.swaps.get());
 		}

@@ -140,7 +140,7 @@ public class WallpaperTest {
 		assertNotNull(at(frame, 2, xb() + 282, top() + 69));
 		assertEquals(DeviceInfo.year / 1000 * 28, at(frame, 2, xb() + 672, top() + 115).atlasX());
 		assertEquals(DeviceInfo.year % 10 * 28, at(frame, 2, xb() + 732, top() + 115).atlasX());
-		assertEquals(DeviceInfo.day * 40 + 544, at(frame, 3, xb() + 572, top() + 25).atlasY());
+		assertEquals(DeviceInfo.dayOfWeek * 40 + 544, at(frame, 3, xb() + 572, top() + 25).atlasY());
 		Set<Float> colon = new HashSet<>();
 		for (int i = 0; i < 60 && colon.size() < 2; i++) {
 			colon.add(at(frame(), 2, xb() + 147, top() + 48).alpha());
