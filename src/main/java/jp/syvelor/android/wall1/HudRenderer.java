@@ -355,7 +355,7 @@ public final class HudRenderer {
 					}
 				}
 				wifiTapped = pressed;
-				// Frames 1 to 4, advancing every 125 ms. Wi-Fi state 2 plays them in reverse.
+				// Frames 1 to 4, advancing every 125 ms. Enabling Wi-Fi plays them in reverse.
 				int wifiFrame = (int) (AppGlobals.currentTimeMillis() / 125 % 4) + 1;
 				SpriteRenderer.setAlpha(AppGlobals.panelAlpha);
 				SpriteRenderer.drawRegion(1, xb, yAfterBase, 960, 176, 0, 208);
@@ -368,13 +368,13 @@ public final class HudRenderer {
 					}
 				}
 				switch (DeviceInfo.wifi) {
-					case 0:
+					case WifiManager.WIFI_STATE_DISABLING:
 						SpriteRenderer.drawRegion(2, xb + 136, yAfterBase + 23, 68, 60, wifiFrame * 80, 448);
 						break;
-					case 2:
+					case WifiManager.WIFI_STATE_ENABLING:
 						SpriteRenderer.drawRegion(2, xb + 136, yAfterBase + 23, 68, 60, (5 - wifiFrame) * 80, 448);
 						break;
-					case 3:
+					case WifiManager.WIFI_STATE_ENABLED:
 						SpriteRenderer.drawRegion(2, xb + 136, yAfterBase + 23, 68, 60, 0, 448);
 						SpriteRenderer.drawRegion(2, xb + 214, yAfterBase + 27, DeviceInfo.wifiBars * 20, 54, 0, 320);
 						break;
@@ -505,13 +505,13 @@ public final class HudRenderer {
 
 		// toggle Wi-Fi after a tap on the Wi-Fi button
 		if (wifiTapped) {
-			// Only Wi-Fi states 1 and 3 respond to a tap. The pulsing message 0 or 1 is later
+			// Only disabled or enabled Wi-Fi responds to a tap. The pulsing message 0 or 1 is later
 			// replaced by the fading message 2 or 3 once the state settles.
-			if (DeviceInfo.wifi == 1) {
+			if (DeviceInfo.wifi == WifiManager.WIFI_STATE_DISABLED) {
 				WifiManager wm = (WifiManager) AppGlobals.context.getSystemService(Context.WIFI_SERVICE);
 				wm.setWifiEnabled(true);
 				showMessage(0, 1);
-			} else if (DeviceInfo.wifi == 3) {
+			} else if (DeviceInfo.wifi == WifiManager.WIFI_STATE_ENABLED) {
 				WifiManager wm = (WifiManager) AppGlobals.context.getSystemService(Context.WIFI_SERVICE);
 				wm.setWifiEnabled(false);
 				showMessage(1, 1);
@@ -520,10 +520,10 @@ public final class HudRenderer {
 		}
 
 		// start or end strip messages from the Wi-Fi and battery state
-		if (message == 0 && DeviceInfo.wifi == 3) {
+		if (message == 0 && DeviceInfo.wifi == WifiManager.WIFI_STATE_ENABLED) {
 			showMessage(2, 0);
 		}
-		if (message == 1 && DeviceInfo.wifi == 1) {
+		if (message == 1 && DeviceInfo.wifi == WifiManager.WIFI_STATE_DISABLED) {
 			showMessage(3, 0);
 		}
 		if (message == -1 && DeviceInfo.batteryStatus == 3 && DeviceInfo.batteryLevel <= 29) {

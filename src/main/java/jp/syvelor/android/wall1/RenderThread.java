@@ -67,7 +67,8 @@ public final class RenderThread extends Thread {
 
 		EGLConfig[] config;
 		// RGB565, no alpha, 8-bit depth buffer
-		final int   attrs[] = new int [] {12324, 5, 12323, 6, 12322, 5, 12321, 0, 12325, 8, 12344};
+		final int   attrs[] = new int [] {EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5,
+				EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 8, EGL10.EGL_NONE};
 		// eglInitialize fills this with the major and minor version.
 		final int   version[] = new int[] { -1, -1 };
 		int[]       numCfg = new int[1];
