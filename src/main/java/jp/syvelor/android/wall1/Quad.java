@@ -17,14 +17,11 @@ public final class Quad {
 		right = 0;
 		bottom = 0;
 	}
-	/**
-	 * Every caller passes x, y, width and height.
-	 */
-	Quad(int l, int t, int r, int b) {
-		x = l;
-		y = t;
-		width = r;
-		height = b;
+	Quad(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
 	}
 
 }

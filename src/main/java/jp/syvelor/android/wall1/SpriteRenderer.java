@@ -290,21 +290,21 @@ public final class SpriteRenderer {
 		textureIds[textureId] = ids[0];
 	}
 
-	public static final void drawSubRegion(int textureId, Quad srcRect, Quad texCoordRect) {
+	public static final void drawSubRegion(int textureId, Quad destRect, Quad texCoordRect) {
 		if (textureId < 0) {
 			return;
 		}
 		float[] vertices = obtainVertexArray();
 		float[] colors = obtainColorArray();
 		float[] texCoords = obtainTexCoordArray();
-		vertices[0] = srcRect.x;					//left
-		vertices[1] = srcRect.y + srcRect.height;			//bottom
-		vertices[2] = srcRect.x + srcRect.width;			//right
-		vertices[3] = srcRect.y + srcRect.height;			//bottom
-		vertices[4] = srcRect.x;
-		vertices[5] = srcRect.y;
-		vertices[6] = srcRect.x + srcRect.width;
-		vertices[7] = srcRect.y;
+		vertices[0] = destRect.x;					//left
+		vertices[1] = destRect.y + destRect.height;			//bottom
+		vertices[2] = destRect.x + destRect.width;			//right
+		vertices[3] = destRect.y + destRect.height;			//bottom
+		vertices[4] = destRect.x;
+		vertices[5] = destRect.y;
+		vertices[6] = destRect.x + destRect.width;
+		vertices[7] = destRect.y;
 		for (int i = 0, j = 0; i < 4; i++) {
 			colors[j++] = color[0];
 			colors[j++] = color[1];

@@ -19,7 +19,7 @@ public final class WallEngine extends WallpaperService.Engine implements SensorE
 	final AJ0012               host;
 	private RenderThread       renderThread = null;
 	private PhoneStateListener phoneListener;
-	private Sensor             accelerometer;
+	private Sensor             orientationSensor;
 	private boolean            registered = false;
 	int                        signalLevel;
 
@@ -31,7 +31,7 @@ public final class WallEngine extends WallpaperService.Engine implements SensorE
 	}
 
 	@Override
-	public final void onAccuracyChanged(Sensor arg0, int arg1) {
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	@Override
@@ -39,15 +39,15 @@ public final class WallEngine extends WallpaperService.Engine implements SensorE
 		super.onCreate(surfaceHolder);
 		AppGlobals.telephonyManager = (TelephonyManager) host.getSystemService(android.content.Context.TELEPHONY_SERVICE);
 		AppGlobals.sensorManager = (SensorManager) host.getSystemService(android.content.Context.SENSOR_SERVICE);
-		// This is the orientation sensor; values[0] below is the azimuth in degrees.
-		accelerometer = AppGlobals.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		// Its values[0] in onSensorChanged is the azimuth in degrees.
+		orientationSensor = AppGlobals.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		setTouchEventsEnabled(true);
 		phoneListener = new SignalListener(this);
 	}
 
 	@Override
-	public final void onOffsetsChanged(float adjustedWidth, float adjustedHeight, float normalizedWidth, float normalizedHeight, int arg4, int arg5) {
-		AppGlobals.scrollX = adjustedWidth;
+	public final void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+		AppGlobals.scrollX = xOffset;
 		AppGlobals.lastInputTime = AppGlobals.currentTimeMillis();
 	}
 
@@ -124,7 +124,7 @@ public final class WallEngine extends WallpaperService.Engine implements SensorE
 			// hide still attempts to unregister.
 			if (registered == false) {
 				try {
-					AppGlobals.sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+					AppGlobals.sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
 					AppGlobals.telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 				} finally {
 					registered = true;
