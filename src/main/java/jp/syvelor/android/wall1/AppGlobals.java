@@ -171,7 +171,7 @@ public final class AppGlobals {
 		panelOpacity = OPACITY_LEVELS[Settings.semi];
 		textOpacity = OPACITY_LEVELS[Settings.semi2];
 		// Initialize widgets & slots
-		WallSlideshow.registerWidgets();
+		WallSlideshow.loadSkinTextures();
 		WallSlideshow.resetSlots();
 	}
 }

@@ -128,7 +128,7 @@ public final class RenderThread extends Thread {
 
 			if (host.skinPending) {
 				AJ0012.runSkin(host);
-				WallSlideshow.registerWidgets();
+				WallSlideshow.loadSkinTextures();
 			}
 
 			HudRenderer.draw(gl);

@@ -24,7 +24,7 @@ final class WallSlideshow {
    /**
     * -1 means no retry is armed. A failed load arms 10, and tickSlides counts them down.
     */
-   public static int[] remainingLoops = new int[20];
+   public static int[] retriesLeft = new int[20];
    public static long[] loadTimes = new long[20];
    public static String[] sourcePaths = new String[20];
    private static SlotState primarySlot = new SlotState();
@@ -127,11 +127,11 @@ final class WallSlideshow {
       return text;
    }
 
-   public static void registerWidgets() {
+   public static void loadSkinTextures() {
       int skin = Settings.skin;
       // Skin 12 gives "s012" and skin 5 gives "s005".
       String prefix = "s" + String.format("%03d", new Object[]{Integer.valueOf(skin)});
-      // Slot numbers are fixed handles, and drawBlank draws slot 4.
+      // Slot numbers are fixed handles, and drawSkinBackground draws slot 4.
       SpriteRenderer.loadTextureResource("compass", 0);
       SpriteRenderer.loadTextureResource("alarm", 9);
       SpriteRenderer.loadTextureResource(prefix + "d", 1);
@@ -147,7 +147,7 @@ final class WallSlideshow {
       SpriteRenderer.loadTextureResource(iconPrefix + "t", 3);
    }
 
-   private static void layoutFitted(int textureId, int width, int height) {
+   private static void drawFitted(int textureId, int width, int height) {
       // This is per mille. It stays 1000 unless the image is smaller than the screen along its
       // tighter axis, so here the image is only ever enlarged, never shrunk.
       int scale = 1000;
@@ -193,8 +193,8 @@ final class WallSlideshow {
 
          // Retries are armed only when none are counting down, so a reload from tickSlides does
          // not restart the count.
-         if(remainingLoops[slot] == -1) {
-            remainingLoops[slot] = 10;
+         if(retriesLeft[slot] == -1) {
+            retriesLeft[slot] = 10;
          }
 
          // A value above 0 is the byte count now in AppGlobals.fileBuffer; 0 and -1 both take the
@@ -377,9 +377,9 @@ final class WallSlideshow {
             textureHeights[slot] = height;
             loadTimes[slot] = AppGlobals.currentTimeMillis();
             // A successful load cancels any pending retries.
-            remainingLoops[slot] = -1;
+            retriesLeft[slot] = -1;
          } else {
-            // remainingLoops is left armed here, so tickSlides keeps retrying.
+            // retriesLeft is left armed here, so tickSlides keeps retrying.
             texture = Bitmap.createBitmap(32, 32, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(texture);
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -486,18 +486,18 @@ final class WallSlideshow {
          nextPage = -1;
       }
 
-      // Outside 0..1, page ends as -1 and blend stays 1. slotEnabled needs at least
+      // Outside 0..1, page ends as -1 and blend stays 1. pageEnabled needs at least
       // Settings.lpages entries.
       if(page >= 0 && nextPage == -1) {
          // orientation 0 picks the first wallpaper's flags and anything else the second, as in
          // drawCurrent.
          if(AppGlobals.orientation == 0) {
-            if(primarySlot.slotEnabled[page]) {
+            if(primarySlot.pageEnabled[page]) {
                blend = 1.0F;
             } else {
                blend = 0.0F;
             }
-         } else if(secondarySlot.slotEnabled[page]) {
+         } else if(secondarySlot.pageEnabled[page]) {
             blend = 1.0F;
          } else {
             blend = 0.0F;
@@ -505,12 +505,12 @@ final class WallSlideshow {
       } else if(page >= 0 && nextPage >= 0) {
          int currentEnabled;
          if(AppGlobals.orientation == 0) {
-            if(primarySlot.slotEnabled[page]) {
+            if(primarySlot.pageEnabled[page]) {
                currentEnabled = 1;
             } else {
                currentEnabled = 0;
             }
-         } else if(secondarySlot.slotEnabled[page]) {
+         } else if(secondarySlot.pageEnabled[page]) {
             currentEnabled = 1;
          } else {
             currentEnabled = 0;
@@ -518,12 +518,12 @@ final class WallSlideshow {
 
          int nextEnabled;
          if(AppGlobals.orientation == 0) {
-            if(primarySlot.slotEnabled[nextPage]) {
+            if(primarySlot.pageEnabled[nextPage]) {
                nextEnabled = 1;
             } else {
                nextEnabled = 0;
             }
-         } else if(secondarySlot.slotEnabled[nextPage]) {
+         } else if(secondarySlot.pageEnabled[nextPage]) {
             nextEnabled = 1;
          } else {
             nextEnabled = 0;
@@ -578,24 +578,24 @@ final class WallSlideshow {
    }
 
    public static void drawCurrent() {
-      // Count 0 draws the skin background and 1 the fitted image from slot 17 or 18; 99 or any
-      // other count draws nothing.
+      // Mode 0 draws the skin background and 1 the fitted image from slot 17 or 18; 99 or any
+      // other mode draws nothing.
       if(AppGlobals.orientation == 0) {
-         switch(primarySlot.count) {
+         switch(primarySlot.backgroundMode) {
          case 0:
-            drawBlank();
+            drawSkinBackground();
             return;
          case 1:
-            layoutFitted(textureIds[17], textureWidths[17], textureHeights[17]);
+            drawFitted(textureIds[17], textureWidths[17], textureHeights[17]);
             return;
          }
       } else {
-         switch(secondarySlot.count) {
+         switch(secondarySlot.backgroundMode) {
          case 0:
-            drawBlank();
+            drawSkinBackground();
             return;
          case 1:
-            layoutFitted(textureIds[18], textureWidths[18], textureHeights[18]);
+            drawFitted(textureIds[18], textureWidths[18], textureHeights[18]);
             return;
          }
       }
@@ -615,7 +615,7 @@ final class WallSlideshow {
          textureIds[index] = 0;
          textureWidths[index] = 0;
          textureHeights[index] = 0;
-         remainingLoops[index] = -1;
+         retriesLeft[index] = -1;
          textureStates[index] = -1;
          texturePaths[index] = "";
          loadTimes[index] = 0L;
@@ -654,34 +654,34 @@ final class WallSlideshow {
          }
       }
 
-      // The states map to counts 0 and 99, which drawCurrent reads.
+      // The states map to modes 0 and 99, which drawCurrent reads.
       if(wall1State == 0) {
-         primarySlot.count = 0;
+         primarySlot.backgroundMode = 0;
       }
 
       if(wall1State == -1) {
-         primarySlot.count = 99;
+         primarySlot.backgroundMode = 99;
       }
 
       if(wall2State == 0) {
-         secondarySlot.count = 0;
+         secondarySlot.backgroundMode = 0;
       }
 
       if(wall2State == -1) {
-         secondarySlot.count = 99;
+         secondarySlot.backgroundMode = 99;
       }
 
       // sourcePaths must be set, since tickSlides reloads from it.
       if(wall1State == 1) {
          loadTexture(Settings.wall1Texture, 17);
          sourcePaths[17] = Settings.wall1Texture;
-         primarySlot.count = 1;
+         primarySlot.backgroundMode = 1;
       }
 
       if(wall2State == 1) {
          loadTexture(Settings.wall2Texture, 18);
          sourcePaths[18] = Settings.wall2Texture;
-         secondarySlot.count = 1;
+         secondarySlot.backgroundMode = 1;
       }
 
    }
@@ -690,23 +690,23 @@ final class WallSlideshow {
    public static void tickSlides() {
       for(int index = 0; index < 20; ++index) {
          // A failed load also stamps loadTimes, so retries come at least 12 s apart.
-         if(textureIds[index] >= 10 && remainingLoops[index] > 0 && AppGlobals.currentTimeMillis() > loadTimes[index] + 12000L) {
+         if(textureIds[index] >= 10 && retriesLeft[index] > 0 && AppGlobals.currentTimeMillis() > loadTimes[index] + 12000L) {
             loadTexture(sourcePaths[index], index);
             // A success sets -1 and skips the decrement. Failures count 10 down to 0, which is
             // stored as -1, so at most ten retries follow the first failure.
-            if(remainingLoops[index] >= 0) {
-               --remainingLoops[index];
+            if(retriesLeft[index] >= 0) {
+               --retriesLeft[index];
             }
 
-            if(remainingLoops[index] <= 0) {
-               remainingLoops[index] = -1;
+            if(retriesLeft[index] <= 0) {
+               retriesLeft[index] = -1;
             }
          }
       }
 
    }
 
-   private static void drawBlank() {
+   private static void drawSkinBackground() {
       // Pans the slot-4 skin texture by up to 256 pixels across the scroll range.
       int offsetX = (int)(AppGlobals.scrollX * 256.0F);
       SpriteRenderer.drawSubRegion(4, new Quad(0, 0, AppGlobals.surfaceWidth, AppGlobals.surfaceHeight), new Quad(offsetX, 0, AppGlobals.surfaceWidth, AppGlobals.surfaceHeight));
