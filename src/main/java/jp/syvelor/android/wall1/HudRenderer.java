@@ -105,7 +105,7 @@ public final class HudRenderer {
 			// to 359, so values lie in -1..1. For example, 100 ms into oscillator 0 gives angle
 			// 180 and a value near 0.
 			int angle = (int) (AppGlobals.currentTimeMillis() % (200 + i * 200)) * 360 / (200 + i * 200);
-			AppGlobals.pulse[i] = (float) (Math.sin(angle / 180f * Math.PI) * 1.0);
+			AppGlobals.pulse[i] = (float) (Math.sin(angle / 180f * Math.PI));
 		}
 		// Under battery status 2 or 3, eco 2 sets ecoActive at once and eco 1 sets it after 10 s.
 		if ((DeviceInfo.batteryStatus == 2 || DeviceInfo.batteryStatus == 3) && Settings.eco != 0) {

@@ -25,8 +25,6 @@ public class PrefAct extends PreferenceActivity {
 	private TimePickerDialog alarm1Dialog;
 	private TimePickerDialog alarm2Dialog;
 	
-    private String unusedText = new String();
-	
 	// 乱数と、動的なテキストを保持するバッファ
 	Random random = new Random();
 	String alarmPrefix = new String();

@@ -44,7 +44,6 @@ public class PrefAlarm2 extends Activity implements AdapterView.OnItemClickListe
     private void loadEntries() {
     	
 		String filepath = new String();
-		String filename = new String();
 		
 		// デフォルトのルートパスを設定
 		filepath = "/";
@@ -114,7 +113,7 @@ public class PrefAlarm2 extends Activity implements AdapterView.OnItemClickListe
 			
 			// サブフォルダ一覧・ファイルリストができていたら配列に保存
 			if (j != 0) {
-				labels = (String[])list.toArray(new String[0]);
+				labels = list.toArray(new String[0]);
 			}
 		}
 		
@@ -163,7 +162,7 @@ public class PrefAlarm2 extends Activity implements AdapterView.OnItemClickListe
         resources = getResources();
         defaultLabel = resources.getString(R.string.f_alm_default);
 
-        listView = (ListView)findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         
         // ファイルを読み込んで一覧表示
         loadEntries();

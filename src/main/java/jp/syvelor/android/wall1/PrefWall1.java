@@ -44,7 +44,6 @@ public class PrefWall1 extends Activity implements AdapterView.OnItemClickListen
     private void loadEntries() {
     	
 		String filepath = new String();
-		String filename = new String();
 		
 		// デフォルトのルートパスを設定
 		filepath = "/";
@@ -114,7 +113,7 @@ public class PrefWall1 extends Activity implements AdapterView.OnItemClickListen
 			
 			// サブフォルダ一覧・ファイルリストができていたら配列に保存
 			if (j != 0) {
-				labels = (String[])list.toArray(new String[0]);
+				labels = list.toArray(new String[0]);
 			}
 		}
 		
@@ -162,7 +161,7 @@ public class PrefWall1 extends Activity implements AdapterView.OnItemClickListen
         resources = getResources();
         defaultLabel = resources.getString(R.string.f_alm_default);
 
-        listView = (ListView)findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         
         // ファイルを読み込んで一覧表示
         loadEntries();

@@ -41,24 +41,23 @@ public class PrefWall2 extends Activity implements AdapterView.OnItemClickListen
 
 	private void refreshList() {
 
-		File Current;
+		File dir;
 		int index = 0;
 		int n = 0;
-		String path = new String();
-		String resume = new String();
+		String dirPath = new String();
 
-		resume = "/";
+		dirPath = "/";
 		for (int i = 0; i < depth; i++) {
-			resume += pathSegments[i] + "/";
+			dirPath += pathSegments[i] + "/";
 		}
 		// The extra leading slash makes the listing path start with "//". For example, depth 1
 		// with "sdcard" gives "//sdcard/".
-		resume = "/" + resume;
-		Current = new File(resume);
+		dirPath = "/" + dirPath;
+		dir = new File(dirPath);
 
 		// listFiles returns null for an unreadable directory. The previous listItems and itemPaths
 		// are then reused unchanged.
-		entries = Current.listFiles();
+		entries = dir.listFiles();
 		if (entries != null) {
 
 			// Clear every slot so entries left over from a longer listing cannot be clicked.
@@ -150,7 +149,7 @@ public class PrefWall2 extends Activity implements AdapterView.OnItemClickListen
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		resources = getResources();
 		defaultLabel = resources.getString(R.string.f_alm_default);
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		refreshList();
 		listView.setOnItemClickListener(this);
 	}

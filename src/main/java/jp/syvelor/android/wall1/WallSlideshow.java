@@ -130,7 +130,7 @@ final class WallSlideshow {
    public static void loadSkinTextures() {
       int skin = Settings.skin;
       // Skin 12 gives "s012" and skin 5 gives "s005".
-      String prefix = "s" + String.format("%03d", new Object[]{Integer.valueOf(skin)});
+      String prefix = "s" + String.format("%03d", skin);
       // Slot numbers are fixed handles, and drawSkinBackground draws slot 4.
       SpriteRenderer.loadTextureResource("compass", 0);
       SpriteRenderer.loadTextureResource("alarm", 9);
@@ -142,7 +142,7 @@ final class WallSlideshow {
          iconSkin = 0;
       }
 
-      String iconPrefix = "s" + String.format("%03d", new Object[]{Integer.valueOf(iconSkin)});
+      String iconPrefix = "s" + String.format("%03d", iconSkin);
       SpriteRenderer.loadTextureResource(iconPrefix + "i", 2);
       SpriteRenderer.loadTextureResource(iconPrefix + "t", 3);
    }
@@ -152,15 +152,15 @@ final class WallSlideshow {
       // tighter axis, so here the image is only ever enlarged, never shrunk.
       int scale = 1000;
       float scrollX = AppGlobals.scrollX;
-      float widthRatio = (float)width / (float)AppGlobals.surfaceWidth;
-      float heightRatio = (float)height / (float)AppGlobals.surfaceHeight;
+      float widthRatio = (float)width / AppGlobals.surfaceWidth;
+      float heightRatio = (float)height / AppGlobals.surfaceHeight;
       if(widthRatio > heightRatio) {
-         if(!(heightRatio >= 1.0D)) {
-            scale = (int)((float)AppGlobals.surfaceHeight / (float)height * 1000.0D);
+         if(heightRatio < 1.0F) {
+            scale = (int)((float)AppGlobals.surfaceHeight / height * 1000.0);
          }
       } else {
-         if(!(widthRatio >= 1.0D)) {
-            scale = (int)((float)AppGlobals.surfaceWidth / (float)width * 1000.0D);
+         if(widthRatio < 1.0F) {
+            scale = (int)((float)AppGlobals.surfaceWidth / width * 1000.0);
          }
       }
 
@@ -171,7 +171,7 @@ final class WallSlideshow {
       // image size rather than the padded texture size.
       int srcWidth = AppGlobals.surfaceWidth * 1000 / scale;
       int srcHeight = AppGlobals.surfaceHeight * 1000 / scale;
-      int offsetX = (int)((float)(width - srcWidth) * scrollX);
+      int offsetX = (int)((width - srcWidth) * scrollX);
       SpriteRenderer.drawSubRegion(textureId, new Quad(0, 0, AppGlobals.surfaceWidth, AppGlobals.surfaceHeight), new Quad(offsetX, offsetY, srcWidth, srcHeight));
    }
 
@@ -448,7 +448,7 @@ final class WallSlideshow {
       if(Settings.lpages > 1) {
          // With the default 5 pages the step is 0.25, so pages sit at scrollX 0, 0.25, 0.5, 0.75
          // and 1.
-         float step = 1.0F / (float)(Settings.lpages - 1);
+         float step = 1.0F / (Settings.lpages - 1);
          boolean onPage = false;
          page = 0;
 
@@ -459,7 +459,7 @@ final class WallSlideshow {
             }
 
             // A page counts as reached within 0.0005 on either side.
-            if(AppGlobals.scrollX >= (float)page * step - 5.0E-4F && AppGlobals.scrollX <= (float)page * step + 5.0E-4F) {
+            if(AppGlobals.scrollX >= page * step - 0.0005F && AppGlobals.scrollX <= page * step + 0.0005F) {
                onPage = true;
                break;
             }
@@ -471,9 +471,9 @@ final class WallSlideshow {
          nextPage = -1;
          if(!onPage) {
             for(int index = 0; index < Settings.lpages - 1; ++index) {
-               if(AppGlobals.scrollX > (float)index * step && AppGlobals.scrollX < (float)(index + 1) * step) {
+               if(AppGlobals.scrollX > index * step && AppGlobals.scrollX < (index + 1) * step) {
                   // Example: scrollX 0.3 lies between pages 1 and 2 and gives blend 0.2.
-                  blend = (AppGlobals.scrollX - (float)index * step) / step;
+                  blend = (AppGlobals.scrollX - index * step) / step;
                   nextPage = index + 1;
                   page = index;
                   break;
