@@ -275,11 +275,11 @@ public class PrefAct extends PreferenceActivity {
 
 		// アラーム1の設定画面
 		Preference al1_h = findPreference("alarm1x");
-		al1_h.setOnPreferenceClickListener(new SetupClickListener(this));
+		al1_h.setOnPreferenceClickListener(new Alarm1DialogClickListener(this));
 		
 		// アラーム2の設定画面
 		Preference al2_h = findPreference("alarm2x");
-		al2_h.setOnPreferenceClickListener(new ResetClickListener(this));
+		al2_h.setOnPreferenceClickListener(new Alarm2DialogClickListener(this));
 		
 		// アラーム1のBGM選択画面
 		Preference al1_g = findPreference("alarm1g");

@@ -2,18 +2,18 @@ package jp.syvelor.android.wall1;
 
 import android.preference.Preference;
 
-final class ResetClickListener implements Preference.OnPreferenceClickListener {
+final class Alarm1DialogClickListener implements Preference.OnPreferenceClickListener {
 
 	final PrefAct activity;
 
-	ResetClickListener(PrefAct activity) {
+	Alarm1DialogClickListener(PrefAct activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		// Opens the alarm-2 time dialog.
-		activity.showAlarm2Dialog();
+		// Opens the alarm-1 time dialog.
+		activity.showAlarm1Dialog();
 		return true;
 	}
 

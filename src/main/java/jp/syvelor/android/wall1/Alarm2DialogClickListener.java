@@ -2,18 +2,18 @@ package jp.syvelor.android.wall1;
 
 import android.preference.Preference;
 
-final class SetupClickListener implements Preference.OnPreferenceClickListener {
+final class Alarm2DialogClickListener implements Preference.OnPreferenceClickListener {
 
 	final PrefAct activity;
 
-	SetupClickListener(PrefAct activity) {
+	Alarm2DialogClickListener(PrefAct activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		// Opens the alarm-1 time dialog.
-		activity.showAlarm1Dialog();
+		// Opens the alarm-2 time dialog.
+		activity.showAlarm2Dialog();
 		return true;
 	}
 
