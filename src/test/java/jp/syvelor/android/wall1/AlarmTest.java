@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: alarms ring in the running wallpaper, show the time and stop. */
+/** Alarms ring in the running wallpaper, show the time and stop. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

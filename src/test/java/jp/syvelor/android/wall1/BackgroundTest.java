@@ -28,7 +28,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 7, 8 and 11: the background, the home pages' fading and settings changed while running. */
+/** The background, the home pages' fading and settings changed while running. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

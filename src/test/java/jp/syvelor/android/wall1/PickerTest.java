@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 15 and 16: the BGM and image pickers, opened from the settings. */
+/** The BGM and image pickers, opened from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 

@@ -46,7 +46,7 @@ import java.util.Set;
 
 import javax.microedition.khronos.egl.EGLContext;
 
-/** Jobs 1–6, 9 and 10: the wallpaper runs, and its HUD shows the clock and the device's state. */
+/** The wallpaper runs, and its HUD shows the clock and the device's state. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
