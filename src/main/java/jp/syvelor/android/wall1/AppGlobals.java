@@ -79,17 +79,17 @@ public final class AppGlobals {
 		if (slot == 0 && !Settings.alarm1On) return -1;
 		if (slot == 1 && !Settings.alarm2On) return -1;
 
-		long smem;
+		long alarmMillis;
 		if (slot == 0) {
 			// Alarm times are minutes since the epoch; 28,000,000 becomes 1,680,000,000,000 ms.
 			// The alarm counts as due from that minute until 45 s after it.
-			smem = Settings.alarm1Time * 60000L;
-			long diff = smem - System.currentTimeMillis();
+			alarmMillis = Settings.alarm1Time * 60000L;
+			long diff = alarmMillis - System.currentTimeMillis();
 			if (diff <= 0 && diff >= -45000) return 999;
 		}
 		if (slot == 1) {
-			smem = Settings.alarm2Time * 60000L;
-			long diff = smem - System.currentTimeMillis();
+			alarmMillis = Settings.alarm2Time * 60000L;
+			long diff = alarmMillis - System.currentTimeMillis();
 			if (diff <= 0 && diff >= -45000) return 999;
 		}
 		return 0;

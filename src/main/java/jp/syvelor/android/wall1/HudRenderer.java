@@ -299,12 +299,11 @@ public final class HudRenderer {
 							if (message != -1) {
 								switch (messageMode) {
 									case 0: {
-										long sp = AppGlobals.currentTimeMillis();
 										float wAlpha = 1f;
 										// Time is counted in 17 ms steps: fade in over steps 0 to
 										// 60, hold, fade out over steps 240 to 300. After step 300
 										// (about 5.1 s) the message ends.
-										long dt = (sp - phaseStart) / 17;
+										long dt = (AppGlobals.currentTimeMillis() - phaseStart) / 17;
 										if (dt <= 60) {
 											wAlpha = dt / 60f;
 										} else if (dt < 300) {
