@@ -21,7 +21,7 @@ public final class DeviceInfo {
     public static int signalFromText = 0;
 
     // 暦関連係
-    public static Calendar calendar = null;
+    public static Calendar instance = null;
     public static int year = 0;
     public static int month = 0;
     public static int date = 0;
@@ -114,20 +114,20 @@ public final class DeviceInfo {
      * 日付・時刻を取得します
      */
     public static void updateCalendar() {
-        calendar = Calendar.getInstance();
-        year = calendar.get(Calendar.YEAR);
+        instance = Calendar.getInstance();
+        year = instance.get(Calendar.YEAR);
         // For 2015 this gives 27.
         yearMinus1988 = year - 1988;
         // Calendar.MONTH is zero-based, so January becomes 1.
-        month = calendar.get(Calendar.MONTH) + 1;
-        date = calendar.get(Calendar.DAY_OF_MONTH);
+        month = instance.get(Calendar.MONTH) + 1;
+        date = instance.get(Calendar.DAY_OF_MONTH);
         // DAY_OF_WEEK starts at 1 for Sunday, so dayOfWeek runs from 0 for Sunday to 6 for
         // Saturday.
-        dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        hh = calendar.get(Calendar.HOUR_OF_DAY);
-        mm = calendar.get(Calendar.MINUTE);
-        ss = calendar.get(Calendar.SECOND);
-        ms = calendar.get(Calendar.MILLISECOND);
+        dayOfWeek = instance.get(Calendar.DAY_OF_WEEK) - 1;
+        hh = instance.get(Calendar.HOUR_OF_DAY);
+        mm = instance.get(Calendar.MINUTE);
+        ss = instance.get(Calendar.SECOND);
+        ms = instance.get(Calendar.MILLISECOND);
 
         // holidayTable has rows only for 2013 to 2016, so return before indexing it.
         if (year < 2013 || year > 2016) {

@@ -24,7 +24,7 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 		long baseTime    = 0;
 		int  targetHour  = 0;
 		int  targetMin   = 0;
-		int  targetMinutes = 0;
+		int  targetTemp  = 0;
 		int  difference  = 0;
 		long newTime     = 0;
 		String hoursUnit      = new String();
@@ -34,7 +34,7 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 		final int h = cal.get(Calendar.HOUR_OF_DAY);
 		final int m = cal.get(Calendar.MINUTE);
 		// Minutes since midnight, e.g. 07:30 gives 450.
-		final int nowMinutes = h * 60 + m;
+		final int localTime = h * 60 + m;
 
 		// Minutes since the epoch, so alarm1time and alarm2time are stored in minutes, not
 		// milliseconds.
@@ -47,25 +47,25 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 
 			targetHour = prefs.getInt("alarm1h", 0);
 			targetMin  = prefs.getInt("alarm1m", 0);
-			targetMinutes = targetHour * 60 + targetMin;
+			targetTemp = targetHour * 60 + targetMin;
 
 			// A target earlier today moves to tomorrow. A target now or one minute ahead also
 			// moves a day on. Example: now 450, target 451 gives 1891.
-			if (targetMinutes < nowMinutes)
-				targetMinutes = targetMinutes + 24 * 60;
-			if (targetMinutes >= nowMinutes && targetMinutes < nowMinutes + 2)
-				targetMinutes = targetMinutes + 24 * 60;
+			if (targetTemp < localTime)
+				targetTemp = targetTemp + 24 * 60;
+			if (targetTemp >= localTime && targetTemp < localTime + 2)
+				targetTemp = targetTemp + 24 * 60;
 			// The toast appears only when the alarm is enabled, but the time is stored either way.
 			if (prefs.getBoolean("alarm1", false)) {
-				if (targetMinutes >= nowMinutes && targetMinutes < nowMinutes + 2) {
+				if (targetTemp >= localTime && targetTemp < localTime + 2) {
 					Toast.makeText(activity.context, activity.resources.getString(R.string.f_alm_past), Toast.LENGTH_LONG).show();
 				} else {
 					// Shows hours and minutes remaining, e.g. a difference of 125 shows 2 and 5.
-					Toast.makeText(activity.context, timeLeftPrefix + (targetMinutes - nowMinutes) / 60 + hoursUnit + (targetMinutes - nowMinutes) % 60 + minutesUnit, Toast.LENGTH_LONG).show();
+					Toast.makeText(activity.context, timeLeftPrefix + (targetTemp - localTime) / 60 + hoursUnit + (targetTemp - localTime) % 60 + minutesUnit, Toast.LENGTH_LONG).show();
 				}
 			}
 
-			difference = targetMinutes - nowMinutes;
+			difference = targetTemp - localTime;
 			// Example: a difference of 30 with baseTime 1000000 stores 1000030.
 			newTime = difference + baseTime;
 
@@ -83,21 +83,21 @@ final class PrefChangeListener implements SharedPreferences.OnSharedPreferenceCh
 
 			targetHour = prefs.getInt("alarm2h", 0);
 			targetMin  = prefs.getInt("alarm2m", 0);
-			targetMinutes = targetHour * 60 + targetMin;
+			targetTemp = targetHour * 60 + targetMin;
 
-			if (targetMinutes < nowMinutes)
-				targetMinutes = targetMinutes + 24 * 60;
-			if (targetMinutes >= nowMinutes && targetMinutes < nowMinutes + 2)
-				targetMinutes = targetMinutes + 24 * 60;
+			if (targetTemp < localTime)
+				targetTemp = targetTemp + 24 * 60;
+			if (targetTemp >= localTime && targetTemp < localTime + 2)
+				targetTemp = targetTemp + 24 * 60;
 			if (prefs.getBoolean("alarm2", false)) {
-				if (targetMinutes >= nowMinutes && targetMinutes < nowMinutes + 2) {
+				if (targetTemp >= localTime && targetTemp < localTime + 2) {
 					Toast.makeText(activity.context, activity.resources.getString(R.string.f_alm_past), Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(activity.context, timeLeftPrefix + (targetMinutes - nowMinutes) / 60 + hoursUnit + (targetMinutes - nowMinutes) % 60 + minutesUnit, Toast.LENGTH_LONG).show();
+					Toast.makeText(activity.context, timeLeftPrefix + (targetTemp - localTime) / 60 + hoursUnit + (targetTemp - localTime) % 60 + minutesUnit, Toast.LENGTH_LONG).show();
 				}
 			}
 
-			difference = targetMinutes - nowMinutes;
+			difference = targetTemp - localTime;
 			newTime = difference + baseTime;
 
 			SharedPreferences.Editor editor = activity.prefs.edit();

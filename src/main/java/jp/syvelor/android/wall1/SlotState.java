@@ -2,7 +2,7 @@ package jp.syvelor.android.wall1;
 
 public final class SlotState {
 	public int[]     slots       = new int[24];
-	public boolean[] pageEnabled = new boolean[24];
+	public boolean[] slotEnabled = new boolean[24];
 	public int[]     history     = new int[64];
 	public int backgroundMode;
 	public String label;
@@ -26,23 +26,23 @@ public final class SlotState {
 		if (pages <= 0) pages = 1;
 		int mid  = pages / 2;
 		int last = pages - 1;
-		for (int i = 0; i < pages; i++) pageEnabled[i] = false;
+		for (int i = 0; i < pages; i++) slotEnabled[i] = false;
 		switch (Settings.deckview) {
-			case 1: pageEnabled[mid] = true; break;
-			case 2: pageEnabled[0] = true; break;
-			case 3: pageEnabled[last] = true; break;
+			case 1: slotEnabled[mid] = true; break;
+			case 2: slotEnabled[0] = true; break;
+			case 3: slotEnabled[last] = true; break;
 			case 4:
 				int idx = mid - 1;
 				if (idx < 0) idx = 0;
-				pageEnabled[idx] = true;
+				slotEnabled[idx] = true;
 				break;
 			case 5:
 				int idx2 = mid + 1;
 				if (idx2 >= pages) idx2 = last;
-				pageEnabled[idx2] = true;
+				slotEnabled[idx2] = true;
 				break;
 			default:
-				for (int i = 0; i < pages; i++) pageEnabled[i] = true;
+				for (int i = 0; i < pages; i++) slotEnabled[i] = true;
 				break;
 		}
 	}

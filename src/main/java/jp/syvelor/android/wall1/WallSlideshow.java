@@ -486,18 +486,18 @@ final class WallSlideshow {
          nextPage = -1;
       }
 
-      // Outside 0..1, page ends as -1 and blend stays 1. pageEnabled needs at least
+      // Outside 0..1, page ends as -1 and blend stays 1. slotEnabled needs at least
       // Settings.lpages entries.
       if(page >= 0 && nextPage == -1) {
          // orientation 0 picks the first wallpaper's flags and anything else the second, as in
          // drawCurrent.
          if(AppGlobals.orientation == 0) {
-            if(primarySlot.pageEnabled[page]) {
+            if(primarySlot.slotEnabled[page]) {
                blend = 1.0F;
             } else {
                blend = 0.0F;
             }
-         } else if(secondarySlot.pageEnabled[page]) {
+         } else if(secondarySlot.slotEnabled[page]) {
             blend = 1.0F;
          } else {
             blend = 0.0F;
@@ -505,12 +505,12 @@ final class WallSlideshow {
       } else if(page >= 0 && nextPage >= 0) {
          int currentEnabled;
          if(AppGlobals.orientation == 0) {
-            if(primarySlot.pageEnabled[page]) {
+            if(primarySlot.slotEnabled[page]) {
                currentEnabled = 1;
             } else {
                currentEnabled = 0;
             }
-         } else if(secondarySlot.pageEnabled[page]) {
+         } else if(secondarySlot.slotEnabled[page]) {
             currentEnabled = 1;
          } else {
             currentEnabled = 0;
@@ -518,12 +518,12 @@ final class WallSlideshow {
 
          int nextEnabled;
          if(AppGlobals.orientation == 0) {
-            if(primarySlot.pageEnabled[nextPage]) {
+            if(primarySlot.slotEnabled[nextPage]) {
                nextEnabled = 1;
             } else {
                nextEnabled = 0;
             }
-         } else if(secondarySlot.pageEnabled[nextPage]) {
+         } else if(secondarySlot.slotEnabled[nextPage]) {
             nextEnabled = 1;
          } else {
             nextEnabled = 0;
