@@ -86,7 +86,7 @@ public class AJ0012 extends WallpaperService implements SharedPreferences.OnShar
 			processFlags |= 4;
 		}
 		if (key.equals("refresh")) {
-			// 7 sets all three bits (1 reload, 2 volume scale, 4 skin), so a "refresh" change does
+			// 7 sets all three bits (1 reload, 2 opacities, 4 skin), so a "refresh" change does
 			// every action below.
 			processFlags |= 7;
 		}

@@ -3,6 +3,7 @@ package jp.syvelor.android.wall1;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -325,7 +326,7 @@ final class WallSlideshow {
                // black.
                texture = Bitmap.createBitmap(textureWidth, textureHeight, Bitmap.Config.RGB_565);
                Canvas canvas = new Canvas(texture);
-               canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+               canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                canvas.drawBitmap(decoded, new Rect(0, 0, width, height), new Rect(0, 0, scaledWidth, scaledHeight), paint);
                // From here width and height are the drawn image size that the slot records.
                height = scaledHeight;
@@ -367,7 +368,7 @@ final class WallSlideshow {
 
                texture = Bitmap.createBitmap(textureWidth, textureHeight, Bitmap.Config.RGB_565);
                Canvas canvas = new Canvas(texture);
-               canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+               canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                canvas.drawBitmap(decoded, 0.0F, 0.0F, paint);
             }
 
@@ -382,7 +383,7 @@ final class WallSlideshow {
             // retriesLeft is left armed here, so tickSlides keeps retrying.
             texture = Bitmap.createBitmap(32, 32, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(texture);
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             textureIds[slot] = slot + 10;
             SpriteRenderer.loadTexture(textureIds[slot], texture);
             textureWidths[slot] = 32;
