@@ -134,9 +134,9 @@ public final class RenderThread extends Thread {
 			HudRenderer.draw(gl);
 			egl.eglSwapBuffers(eglDisplay, eglSurface);
 
-			// throttle while a touch is held and no new input arrived for 300 ms
+			// throttle in eco mode once no new input arrived for 300 ms
 			if (AppGlobals.ecoActive) {
-				// Waits in 80 ms steps, up to 12 (960 ms). It stops early when the touch lifts or
+				// Waits in 80 ms steps, up to 12 (960 ms). It stops early when eco mode ends or
 				// new input refreshes lastInputTime.
 				if (AppGlobals.currentTimeMillis() > AppGlobals.lastInputTime + 300) {
 					for (int i = 0; i < 12; i++) {
